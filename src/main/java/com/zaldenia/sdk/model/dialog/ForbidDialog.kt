@@ -1,0 +1,46 @@
+package com.zaldenia.sdk.model.dialog
+
+import android.view.KeyEvent
+import com.zaldenia.sdk.R
+import com.zaldenia.sdk.common.mvp.activity.CommonActivity
+import com.zaldenia.sdk.common.mvp.view.IView
+import com.zaldenia.sdk.model.CommonPresenter
+
+/**
+ * Activity shown as a dialog. It only inflates its layout and ignores every presenter callback.
+ */
+class ForbidDialog : CommonActivity<CommonPresenter>(), IView {
+    override fun getLayoutViewId(): Any {
+        return R.layout.dialog_forbid
+    }
+    override fun createPresenter(): CommonPresenter {
+        return CommonPresenter(this, this)
+    }
+
+
+    override fun subscribeEvent(`object`: Any?) {
+    }
+    override fun baseInit() {
+    }
+
+    /**
+     * super is skipped for every key, so the default back-key handling that Activity starts in
+     * onKeyDown never runs here.
+     */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        return false
+    }
+
+    override fun onSuccueesData(p0: Int, p1: String?, p2: Any?, p3: String?) {
+
+    }
+
+    override fun onCompleted(p0: String?) {
+    }
+
+    override fun failData(p0: Int, p1: String?, p2: String?) {
+    }
+
+    override fun dismissDialog() {
+    }
+}
