@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import app.sdk.presenter.core.security.PurchaseVerifier;
-import app.sdk.presenter.core.util.LogUtil;
+import app.sdk.presenter.common.util.LogUtil;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;

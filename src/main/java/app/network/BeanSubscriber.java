@@ -1,6 +1,6 @@
 package app.network;
 
-import app.sdk.presenter.core.util.LogUtil;
+import app.sdk.presenter.common.util.LogUtil;
 
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.SPGameSdk;

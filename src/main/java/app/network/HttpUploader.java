@@ -3,8 +3,8 @@ package app.network;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.sdk.presenter.core.util.FileUtil;
-import app.sdk.presenter.core.util.LogUtil;
+import app.sdk.presenter.common.util.FileUtil;
+import app.sdk.presenter.common.util.LogUtil;
 
 import com.zaldenia.sdk.common.http.HttpConfig;
 import com.zaldenia.sdk.common.manager.ConfigManager;

@@ -2,10 +2,10 @@ package app.network;
 
 import android.os.Build;
 
-import app.sdk.presenter.core.util.AdIdHelper;
-import app.sdk.presenter.core.util.Md5Util;
-import app.sdk.presenter.core.util.MapUtil;
-import app.sdk.presenter.core.util.cache.ApkCacheStore;
+import app.sdk.presenter.common.util.AdIdHelper;
+import app.sdk.presenter.common.util.Md5Util;
+import app.sdk.presenter.common.util.MapUtil;
+import app.sdk.presenter.common.util.store.ApkCacheStore;
 
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.AppsFlyerProperties;

@@ -9,9 +9,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 
-import app.sdk.presenter.helper.util.EmailValidator
-import app.sdk.presenter.helper.util.LogUtil
-import app.sdk.presenter.helper.util.ToastUtil
+import app.sdk.presenter.common.util.EmailValidator
+import app.sdk.presenter.common.util.LogUtil
+import app.sdk.presenter.common.util.ToastUtil
 import app.sdk.presenter.ui.dialog.LoadingDialog
 
 import com.zaldenia.sdk.CodeType

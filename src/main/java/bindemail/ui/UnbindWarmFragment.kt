@@ -5,8 +5,8 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.TextView
 
-import app.sdk.presenter.helper.util.ActivityStack
-import app.sdk.presenter.helper.util.CacheUtil
+import app.sdk.presenter.common.util.ActivityStack
+import app.sdk.presenter.common.util.CacheUtil
 
 import com.zaldenia.sdk.R
 import com.zaldenia.sdk.SPGameSdk

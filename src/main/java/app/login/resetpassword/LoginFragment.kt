@@ -15,15 +15,15 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 import app.login.LoginHelper
-import app.login.TokenLogic
-import app.login.autologin.AutoLoginLogic
-import app.login.dialog.LoadingDialog
-import app.sdk.presenter.util.ActivityStack
-import app.sdk.presenter.util.AssetBitmapLoader
-import app.sdk.presenter.util.EmailValidator
-import app.sdk.presenter.util.LogUtil
-import app.sdk.presenter.util.Md5Util
-import app.sdk.presenter.util.ToastUtil
+import app.sdk.core.logic.token.TokenLogic
+import app.sdk.core.logic.auto.AutoLoginLogic
+import app.sdk.presenter.ui.dialog.LoadingDialog
+import app.sdk.presenter.common.util.ActivityStack
+import app.sdk.presenter.common.util.AssetBitmapLoader
+import app.sdk.presenter.common.util.EmailValidator
+import app.sdk.presenter.common.util.LogUtil
+import app.sdk.presenter.common.util.Md5Util
+import app.sdk.presenter.common.util.ToastUtil
 
 import com.google.gson.JsonObject
 import com.zaldenia.sdk.CodeType

@@ -22,8 +22,8 @@ import app.sdk.presenter.common.util.LogUtil
 import app.sdk.presenter.common.util.Md5Util
 import app.sdk.presenter.common.util.TimeUtil
 import app.sdk.presenter.common.util.ToastUtil
-import app.sdk.presenter.account.autologin.AutoLoginLogic
-import app.sdk.presenter.account.dialog.LoadingDialog
+import app.sdk.core.logic.auto.AutoLoginLogic
+import app.sdk.presenter.ui.dialog.LoadingDialog
 
 import com.zaldenia.sdk.CodeType
 import com.zaldenia.sdk.R

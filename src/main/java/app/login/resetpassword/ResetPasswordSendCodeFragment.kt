@@ -8,10 +8,10 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import app.util.EmailValidator
-import app.util.LogUtil
-import app.util.ToastUtil
-import app.dialog.LoadingDialog
+import app.sdk.presenter.common.util.EmailValidator
+import app.sdk.presenter.common.util.LogUtil
+import app.sdk.presenter.common.util.ToastUtil
+import app.sdk.presenter.ui.dialog.LoadingDialog
 import com.zaldenia.sdk.CodeType
 import com.zaldenia.sdk.R
 import com.zaldenia.sdk.SPGameSdk

@@ -17,7 +17,7 @@ import app.sdk.presenter.common.util.LogUtil;
 import app.sdk.presenter.common.util.ScreenUtil;
 import app.sdk.presenter.common.util.TimeUtil;
 import app.sdk.presenter.common.util.store.ApkCacheStore;
-import app.sdk.presenter.logic.purchase.PurchasingLogic;
+import app.sdk.core.logic.purchasing.PurchasingLogic;
 
 import com.android.billingclient.api.Purchase;
 import com.appsflyer.AppsFlyerConversionListener;

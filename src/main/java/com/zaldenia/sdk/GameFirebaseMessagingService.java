@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
 import app.sdk.presenter.support.db.entity.MessageInfo;
-import app.sdk.presenter.support.util.TimeUtil;
+import app.sdk.presenter.common.util.TimeUtil;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.messaging.FirebaseMessagingService;

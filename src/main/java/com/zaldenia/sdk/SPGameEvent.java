@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.sdk.presenter.SpGameEventLogic;
-import app.sdk.presenter.support.util.LogUtil;
+import app.sdk.presenter.common.util.LogUtil;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;

@@ -23,12 +23,12 @@ import app.billing.BillingCallback;
 import app.billing.GoogleBilling;
 import app.network.HttpUploader;
 import app.network.ParamsEncryptionUtils;
-import app.sdk.core.tools.util.ActivityHelper;
-import app.sdk.core.tools.util.CacheUtil;
-import app.sdk.core.tools.util.LogUtil;
-import app.sdk.core.tools.util.MapUtil;
-import app.sdk.core.tools.util.ToastUtil;
-import app.sdk.core.tools.util.store.ApkCacheStore;
+import app.sdk.presenter.common.util.ActivityHelper;
+import app.sdk.presenter.common.util.CacheUtil;
+import app.sdk.presenter.common.util.LogUtil;
+import app.sdk.presenter.common.util.MapUtil;
+import app.sdk.presenter.common.util.ToastUtil;
+import app.sdk.presenter.common.util.store.ApkCacheStore;
 
 import com.android.billingclient.api.Purchase;
 import com.facebook.AccessToken;

@@ -11,7 +11,7 @@ import app.sdk.presenter.common.util.ActivityStack
 import app.sdk.presenter.common.util.EmailValidator
 import app.sdk.presenter.common.util.Md5Util
 import app.sdk.presenter.common.util.ToastUtil
-import app.sdk.presenter.model.login.AutoLoginLogic
+import app.sdk.core.logic.auto.AutoLoginLogic
 import com.zaldenia.sdk.R
 import com.zaldenia.sdk.SPGameSdk
 import com.zaldenia.sdk.common.manager.ConfigManager

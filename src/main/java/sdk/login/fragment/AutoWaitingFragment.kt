@@ -3,7 +3,7 @@ package sdk.login.fragment
 import android.text.TextUtils
 import android.view.View
 import app.sdk.presenter.common.util.ActivityStack
-import app.sdk.presenter.model.login.AutoWaitingListener
+import app.sdk.presenter.logic.login.AutoWaitingListener
 import com.facebook.login.LoginManager
 import com.zaldenia.sdk.R
 import com.zaldenia.sdk.SPGameSdk

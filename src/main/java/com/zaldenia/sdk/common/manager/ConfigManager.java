@@ -2,7 +2,7 @@ package com.zaldenia.sdk.common.manager;
 
 import android.content.Context;
 
-import app.sdk.presenter.utils.toast.ToastUtil;
+import app.sdk.presenter.common.util.ToastUtil;
 import app.sdk.presenter.widget.dialog.NetworkDialog;
 
 import com.zaldenia.sdk.R;

@@ -1,7 +1,7 @@
 package com.zaldenia.sdk.model.auto;
 
-import static app.sdk.presenter.logic.login.LoginConstants.LOGIN_TYPES;
-import static app.sdk.presenter.logic.login.LoginConstants.LOGIN_TYPE_KEY;
+import static app.sdk.core.logic.auto.AutoLoginLogic.LOGIN_TYPES;
+import static app.sdk.core.logic.auto.AutoLoginLogic.LOGIN_TYPE_KEY;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,12 +11,12 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.sdk.presenter.helper.util.ToastUtil;
-import app.sdk.presenter.helper.util.ActivityStack;
+import app.sdk.presenter.common.util.ToastUtil;
+import app.sdk.presenter.common.util.ActivityStack;
 import app.sdk.presenter.logic.login.AutoWaitingListener;
 import sdk.login.fragment.AutoWaitingFragment;
 import sdk.login.fragment.LoginSuccessFragment;
-import app.sdk.presenter.logic.token.TokenLogic;
+import app.sdk.core.logic.token.TokenLogic;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;

@@ -8,9 +8,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.sdk.presenter.helper.util.ActivityStack;
-import app.sdk.presenter.helper.util.ToastUtil;
-import app.sdk.presenter.logic.dialog.LoadingDialog;
+import app.sdk.presenter.common.util.ActivityStack;
+import app.sdk.presenter.common.util.ToastUtil;
+import app.sdk.presenter.ui.dialog.LoadingDialog;
 
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.common.mvp.activity.CommonActivity;

@@ -10,8 +10,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import app.sdk.presenter.helper.util.ActivityStack;
-import app.sdk.presenter.helper.util.CacheUtil;
+import app.sdk.presenter.common.util.ActivityStack;
+import app.sdk.presenter.common.util.CacheUtil;
 
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.SPGameSdk;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.sdk.core.common.util.LogUtil;
+import app.sdk.presenter.common.util.LogUtil;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;

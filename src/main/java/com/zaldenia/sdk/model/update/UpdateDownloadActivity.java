@@ -9,9 +9,9 @@ import android.widget.ProgressBar;
 
 import lib.compat.content.IntentUtil;
 import lib.core.base.common.download.DownloadManager;
-import lib.core.base.common.util.ActivityStack;
-import lib.core.base.common.util.FileUtil;
-import lib.core.base.common.util.LogUtil;
+import app.sdk.presenter.common.util.ActivityStack;
+import app.sdk.presenter.common.util.FileUtil;
+import app.sdk.presenter.common.util.LogUtil;
 
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.common.mvp.activity.CommonActivity;

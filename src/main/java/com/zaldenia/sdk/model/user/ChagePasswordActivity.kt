@@ -13,11 +13,11 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 
-import sdkimpl.app.core.common.util.ActivityStack
-import sdkimpl.app.core.common.util.LogUtil
-import sdkimpl.app.core.common.util.Md5Util
-import sdkimpl.app.core.common.util.ToastUtil
-import sdkimpl.app.core.ui.dialog.LoadingDialog
+import app.sdk.presenter.common.util.ActivityStack
+import app.sdk.presenter.common.util.LogUtil
+import app.sdk.presenter.common.util.Md5Util
+import app.sdk.presenter.common.util.ToastUtil
+import app.sdk.presenter.ui.dialog.LoadingDialog
 
 import com.zaldenia.sdk.CodeType
 import com.zaldenia.sdk.R

@@ -5,7 +5,7 @@ import android.widget.ImageView
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import sdkimpl.app.core.common.util.ActivityStack
+import app.sdk.presenter.common.util.ActivityStack
 import app.dialog.logout.MessageAdapter
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView

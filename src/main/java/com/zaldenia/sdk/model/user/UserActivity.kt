@@ -8,10 +8,10 @@ import android.os.Message
 import android.text.TextUtils
 import android.view.View
 
-import app.sdk.presenter.util.tool.ActivityHelper
-import app.sdk.presenter.util.tool.ActivityStack
-import app.sdk.presenter.util.tool.ActivityUtil
-import app.sdk.presenter.ui.loading.LoadingDialog
+import app.sdk.presenter.common.util.ActivityHelper
+import app.sdk.presenter.common.util.ActivityStack
+import app.sdk.presenter.common.util.ActivityUtil
+import app.sdk.presenter.ui.dialog.LoadingDialog
 import app.dialog.logout.LogoutDialogFragment
 import app.sdk.presenter.ui.logout.LogoutTipsCallback
 

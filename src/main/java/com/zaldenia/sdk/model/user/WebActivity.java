@@ -12,9 +12,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import lib.core.base.common.util.ActivityStack;
+import app.sdk.presenter.common.util.ActivityStack;
 import lib.core.base.common.util.ImageUtil;
-import lib.core.base.common.util.LogUtil;
+import app.sdk.presenter.common.util.LogUtil;
 import lib.core.base.module.net.NetRequest;
 import lib.core.base.module.net.StringCallback;
 
