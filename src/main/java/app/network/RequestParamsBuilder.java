@@ -53,7 +53,7 @@ public class RequestParamsBuilder {
         }
         stringBuffer.append(ConfigManager.CONFIG_MANAGER.getSdkParam().getAppKey());
 
-        String signature = Md5Util.md5(stringBuffer.toString());
+        String signature = Md5Util.getMD5Str(stringBuffer.toString());
 
         return signature;
 
@@ -89,7 +89,7 @@ public class RequestParamsBuilder {
             extraParams.put("sdkVersion", ConfigManager.CONFIG_MANAGER.getSdkParam().getVersionName());
             extraParams.put("afuid", AppsFlyerLib.getInstance().getAppsFlyerUID(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
             extraParams.put("referrer", AppsFlyerProperties.getInstance().getReferrer(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
-            extraParams.put("fcmtoken", SPGameSdk.GAME_SDK.getTokenLogic().getFcmToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
+            extraParams.put("fcmtoken", SPGameSdk.GAME_SDK.getTokenLogic().getFirebaseToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
             extraParams.put("uuidFactory", ApkCacheStore.get() == null ? "" : ApkCacheStore.get().toString());
             extraParams.put("serialNum", SystemUtil.getSerialnum());
             extraParams.put("isDebug", ConfigManager.CONFIG_MANAGER.isDebug());
@@ -129,7 +129,7 @@ public class RequestParamsBuilder {
         try {
 
             //加密参数
-            String ds = ParamsEncryptor.encrypt(tmp);
+            String ds = ParamsEncryptionUtils.encrypt(tmp);
 
             tmp = new JsonObject();
             tmp.addProperty("v", ds);

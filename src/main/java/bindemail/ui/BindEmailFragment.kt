@@ -121,7 +121,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
     public override fun failData(status: Int, msg: String?, type: String?) {
         super.failData(status, msg, type)
         dismissDialog()
-        ToastUtil.showToast(context, msg)
+        ToastUtil.show(context, msg)
         if (TextUtils.equals(type, "findPasswordResult")) {
             if (view?.findViewById<PingFangTextView>(R.id.tv_code_resend) == null) return
             requireView().findViewById<PingFangTextView>(R.id.tv_code_resend).isEnabled = true
@@ -157,7 +157,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
 
             map["email"] = emailString
             map["type"] = "2"
-            val uuid = SPGameSdk.GAME_SDK.getTokenLogic().getUuidString(context)
+            val uuid = SPGameSdk.GAME_SDK.getTokenLogic().getUuid(context)
             map["uuid"] = uuid
             presenter!!.findPassword(map)
         } else if (i == R.id.fl_exit) {
@@ -167,15 +167,15 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
             et_codeStr = requireView().findViewById<PingFangEditText>(R.id.et_code).text.toString()
             passwordStr = requireView().findViewById<EditText>(R.id.et_password).text.toString()
             if (TextUtils.isEmpty(et_codeStr)) {
-                ToastUtil.showToast(context, R.string.sp_error_code_empty)
+                ToastUtil.show(context, R.string.sp_error_code_empty)
                 return
             }
             if (TextUtils.isEmpty(passwordStr)) {
-                ToastUtil.showToast(context, R.string.sp_error_password_empty)
+                ToastUtil.show(context, R.string.sp_error_password_empty)
                 return
             }
             if (passwordStr.length < 6) {
-                ToastUtil.showToast(context, R.string.error_password_l)
+                ToastUtil.show(context, R.string.error_password_l)
                 return
             }
             if (!ConfigManager.CONFIG_MANAGER.isNetWorkDialog(context)) return
@@ -190,9 +190,9 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
             val map: MutableMap<String, Any > = HashMap()
             map["email"] = emailString
             map["code"] = et_codeStr
-            val pwd = Md5Util.getMd5Str(passwordStr)
+            val pwd = Md5Util.getMD5Str(passwordStr)
             map["password"] = pwd
-            val uuid = SPGameSdk.GAME_SDK.getTokenLogic().getUuidString(context)
+            val uuid = SPGameSdk.GAME_SDK.getTokenLogic().getUuid(context)
             map["uuid"] = uuid
             presenter!!.bindEmail(map)
         }
@@ -250,7 +250,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
                 } else {
                     if (view?.findViewById<PingFangTextView>(R.id.tv_code_resend) == null) return
                     requireView().findViewById<PingFangTextView>(R.id.tv_code_resend).isEnabled = true
-                    ToastUtil.showToast(context, msg)
+                    ToastUtil.show(context, msg)
                 }
             }
 
@@ -284,22 +284,22 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
             if (resultCode == 200) {
 
                 SPGameSdk.GAME_SDK.tokenLogic.saveEmail(context, emailString)
-                SPGameSdk.GAME_SDK.autoLoginLogic.saveAutoLoginInfo(context, emailString, Md5Util.getMd5Str(passwordStr), AutoLoginLogic.GETN_AUTO[0], emailString)
+                SPGameSdk.GAME_SDK.autoLoginLogic.startAutoLogin(context, emailString, Md5Util.getMD5Str(passwordStr), AutoLoginLogic.LOGIN_TYPES[0], emailString)
                 SPGameSdk.GAME_SDK.bindCode()
                 SPGameSdk.GAME_SDK.loadData()
-                ActivityStack.getInstance().app(activity)
+                ActivityStack.getInstance().finishActivity(activity)
                 if (loginFlow) {
                     // 如果时走登录流程执行这里的逻辑
                     SPGameSdk.GAME_SDK.openNotice(context)
-                    SPGameSdk.GAME_SDK.getiLoginListener().loginSuccess(SPGameSdk.GAME_SDK.getTokenLogic().getUuidString(context), SPGameSdk.GAME_SDK.getTokenLogic().getToken(context))
+                    SPGameSdk.GAME_SDK.getiLoginListener().loginSuccess(SPGameSdk.GAME_SDK.getTokenLogic().getUuid(context), SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(context))
                 } else {
                     if (SPGameSdk.GAME_SDK.getiEmailBindResult() != null) {
                         SPGameSdk.GAME_SDK.getiEmailBindResult().resultBindEmailSuccess()
                     }
                 }
             } else {
-                LogUtil.showLog(CodeType.COMMON_TYPE.getCodeType(resultCode))
-                ToastUtil.showToast(context, CodeType.COMMON_TYPE.getStringId(resultCode))
+                LogUtil.log(CodeType.COMMON_TYPE.getCodeType(resultCode))
+                ToastUtil.show(context, CodeType.COMMON_TYPE.getStringId(resultCode))
             }
         }
     }

@@ -113,7 +113,7 @@ class SendCodeFragment : CommonFragment<CommonPresenter?>() {
                 val sendMap: MutableMap<String?, Any?> = HashMap()
                 sendMap.put("email", emailStr)
                 sendMap.put("type", "2")
-                sendMap.put("uuid",SPGameSdk.GAME_SDK.tokenLogic.getUuidString(context))
+                sendMap.put("uuid",SPGameSdk.GAME_SDK.tokenLogic.getUuid(context))
                 (this.presenter as CommonPresenter).findPassword(sendMap)
             } else if (view.id == R.id.fl_exit) {
                 unbindListener.close("closeInputEmail")
@@ -177,7 +177,7 @@ class SendCodeFragment : CommonFragment<CommonPresenter?>() {
      */
     override fun failData(i: Int, str: String?, str2: String?) {
         super.failData(i, str, str2)
-        ToastUtil.showText(context, str)
+        ToastUtil.show(context, str)
         dismissDialog()
     }
 

@@ -52,7 +52,7 @@ class UnbindWarmFragment : CommonFragment<CommonPresenter?>() {
                 SPGameSdk.GAME_SDK.openNotice(context)
                 // The login listener is optional and is notified only when one is registered.
                 if (SPGameSdk.GAME_SDK.getiLoginListener() != null) {
-                    SPGameSdk.GAME_SDK.getiLoginListener().loginSuccess(SPGameSdk.GAME_SDK.tokenLogic.getUuidString(context),SPGameSdk.GAME_SDK.tokenLogic.getToken(context))
+                    SPGameSdk.GAME_SDK.getiLoginListener().loginSuccess(SPGameSdk.GAME_SDK.tokenLogic.getUuid(context),SPGameSdk.GAME_SDK.tokenLogic.getLoginToken(context))
                 }
             } else if (view.id == R.id.tv_register) {
                 // No address has been entered yet, so the input step opens with an empty one.

@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
+import app.sdk.presenter.ui.logout.LogoutTipsCallback
 import com.zaldenia.sdk.R
 import com.zaldenia.sdk.common.mvp.fragment.CommonDialogFragment
 import com.zaldenia.sdk.common.mvp.view.IView
@@ -26,7 +27,7 @@ class LogoutDialogFragment : CommonDialogFragment<CommonPresenter>(), IView {
      * Must be set through attachTipsFragment before the dialog is shown. A lateinit that was never
      * assigned throws on first access.
      */
-    lateinit var iLogOutTips: ILogOutTips
+    lateinit var iLogOutTips: LogoutTipsCallback
 
 
     /**
@@ -36,7 +37,7 @@ class LogoutDialogFragment : CommonDialogFragment<CommonPresenter>(), IView {
     override fun dismiss() {
         super.dismiss()
         if (iLogOutTips != null) {
-            iLogOutTips.dismissTips()
+            iLogOutTips.onLogoutCancel()
         }
     }
 
@@ -47,22 +48,22 @@ class LogoutDialogFragment : CommonDialogFragment<CommonPresenter>(), IView {
     override fun init() {
         rootView.findViewById<TextView>(R.id.sp_btn_network_later).setOnClickListener {
             if (iLogOutTips != null) {
-                iLogOutTips.later()
+                iLogOutTips.onLogoutConfirm()
             }
         }
 
         rootView.findViewById<TextView>(R.id.sp_btn_update_now).setOnClickListener {
             if (iLogOutTips != null) {
-                iLogOutTips.startUpdate()
+                iLogOutTips.onBindEmail()
             }
         }
 
-        // The close icon dismisses and then calls dismissTips itself. dismiss() has already called
+        // The close icon dismisses and then calls onLogoutCancel itself. dismiss() has already called
         // it, so it runs twice.
         rootView.findViewById<ImageView>(R.id.fl_exit).setOnClickListener {
             dismiss()
             if (iLogOutTips != null) {
-                iLogOutTips.dismissTips()
+                iLogOutTips.onLogoutCancel()
             }
         }
 
@@ -71,7 +72,7 @@ class LogoutDialogFragment : CommonDialogFragment<CommonPresenter>(), IView {
         dialog!!.setOnKeyListener { dialog, keyCode, event ->
             dismiss()
             if (iLogOutTips != null) {
-                iLogOutTips.dismissTips()
+                iLogOutTips.onLogoutCancel()
             }
             false
         }
@@ -103,10 +104,10 @@ class LogoutDialogFragment : CommonDialogFragment<CommonPresenter>(), IView {
     }
 
     /**
-     * Sets the receiver of later, startUpdate and dismissTips. Call this before showing the
+     * Sets the receiver of onLogoutConfirm, onBindEmail and onLogoutCancel. Call this before showing the
      * dialog.
      */
-    fun attachTipsFragment(_iLogOutTips: ILogOutTips) {
+    fun attachTipsFragment(_iLogOutTips: LogoutTipsCallback) {
         this.iLogOutTips = _iLogOutTips
     }
 

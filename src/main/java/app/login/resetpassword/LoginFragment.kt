@@ -226,7 +226,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
 
                 "facebookResult" ->
                     activity!!.runOnUiThread {
-                        channel = AutoLoginLogic.loginTypeData[1]
+                        channel = AutoLoginLogic.LOGIN_TYPES[1]
                         SPGameSdk.GAME_SDK.tokenLogic.saveToken(
                             context,
                             loginBean.login_token,
@@ -234,7 +234,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                         )
                         // 保存登录方式
                         if (autoLoginLogic != null) {
-                            autoLoginLogic!!.saveLogin(
+                            autoLoginLogic!!.startAutoLogin(
                                 context,
                                 loginBean.username,
                                 "facebook",
@@ -243,8 +243,8 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                             )
                         }
                         SPGameEvent.SPEVENT.afLogin("facebook")
-                        // 保存activity
-                        ActivityStack.getInstance().pushActivity(activity)
+                        // 关闭登录页
+                        ActivityStack.getInstance().finishActivity(activity)
                         SPGameSdk.GAME_SDK
                             .openNotice(context)
                         SPGameSdk.GAME_SDK.showFloatView()
@@ -377,24 +377,24 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
 
                 params["username"] = email
                 params["password"] = Md5Util.getMD5Str(password)
-                params["login_type"] = AutoLoginLogic.loginTypeData[0]
+                params["login_type"] = AutoLoginLogic.LOGIN_TYPES[0]
                 presenter.login(params, "LoginResult")
             }
         } else if (id == R.id.iv_fb_login_new) {
             // 获取配置
             val bean = SPGameSdk.GAME_SDK.tokenLogic.getInitBean(context)
             if (bean != null && bean.fb_open == 0) {
-                val stringStringMap = SPGameSdk.GAME_SDK.tokenLogic.getFacebookInfo(
+                val stringStringMap = SPGameSdk.GAME_SDK.tokenLogic.getFacebookMap(
                     context,
                 )
-                if (stringStringMap.isEmpty() || stringStringMap == null) {
+                if (stringStringMap == null || stringStringMap.isEmpty()) {
                     ToastUtil.show(context, R.string.fb_login_tips_open)
                     return
                 }
                 val params: MutableMap<String, Any> = HashMap()
-                params["facebook_token"] = stringStringMap[TokenLogic.FACEBOOK_TOKEN].toString()
-                params["facebook_id"] = stringStringMap[TokenLogic.FACEBOOK_ID].toString()
-                params["login_type"] = AutoLoginLogic.loginTypeData[1]
+                params["facebook_token"] = stringStringMap[TokenLogic.FACEBOOK_TOKEN_KEY].toString()
+                params["facebook_id"] = stringStringMap[TokenLogic.FACEBOOK_ID_KEY].toString()
+                params["login_type"] = AutoLoginLogic.LOGIN_TYPES[1]
                 presenter.login(params, "facebookResult")
                 return
             }
@@ -437,7 +437,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
 
                 val params: MutableMap<String, Any> = HashMap()
                 params["tourist"] = ""
-                params["login_type"] = AutoLoginLogic.loginTypeData[2]
+                params["login_type"] = AutoLoginLogic.LOGIN_TYPES[2]
                 presenter.login(params, "TouristResult")
             }
         } else if (id == R.id.iv_forget_psw) {
@@ -529,13 +529,13 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                 dismissDialog()
                 if (loginBean != null) {
                     if (loginBean!!.account_type == 1) {
-                        channel = AutoLoginLogic.loginTypeData[0]
+                        channel = AutoLoginLogic.LOGIN_TYPES[0]
                     } else if (loginBean!!.account_type == 2) {
-                        channel = AutoLoginLogic.loginTypeData[2]
+                        channel = AutoLoginLogic.LOGIN_TYPES[2]
                         password = "facebook"
                         email = loginBean!!.username.toString()
                     } else if (loginBean!!.account_type == 3) {
-                        channel = AutoLoginLogic.loginTypeData[1]
+                        channel = AutoLoginLogic.LOGIN_TYPES[1]
                         password = "tourist"
                         email = loginBean!!.username.toString()
                     }
@@ -547,7 +547,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                     )
                     // 保存登录方式
                     if (autoLoginLogic != null) {
-                        autoLoginLogic!!.saveLogin(
+                        autoLoginLogic!!.startAutoLogin(
                             context,
                             email,
                             Md5Util.getMD5Str(password),
@@ -566,8 +566,8 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                     }
                     SPGameSdk.GAME_SDK.loadData()
                     SPGameSdk.GAME_SDK.showFloatView()
-                    // 保存activity
-                    ActivityStack.getInstance().pushActivity(activity)
+                    // 关闭登录页
+                    ActivityStack.getInstance().finishActivity(activity)
                     // 公告
                     SPGameSdk.GAME_SDK.openNotice(context)
                     SPGameSdk.GAME_SDK.bindCode()

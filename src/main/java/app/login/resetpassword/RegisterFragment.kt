@@ -68,18 +68,18 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
             if(loginBean == null) {
                 return
             }
-            SPGameSdk.GAME_SDK.getTokenLogic().saveLogin(context, loginBean?.getLogin_token(), loginBean)
+            SPGameSdk.GAME_SDK.getTokenLogic().saveToken(context, loginBean?.getLogin_token(), loginBean)
             SPGameSdk.GAME_SDK.getiLoginListener()
                 .loginSuccess(
                     loginBean?.getUuid(),
                     loginBean?.getLogin_token()
                 )
 
-            autoLoginLogic.saveLogin(
+            autoLoginLogic.startAutoLogin(
                 context,
                 emailStr,
-                Md5Util.md5(requireView().findViewById<EditText>(R.id.et_password).text.toString()),
-                AutoLoginLogic.loginTypeData[0],
+                Md5Util.getMD5Str(requireView().findViewById<EditText>(R.id.et_password).text.toString()),
+                AutoLoginLogic.LOGIN_TYPES[0],
                 loginBean?.getUsername()
             )
 
@@ -87,7 +87,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
 
             SPGameSdk.GAME_SDK.loadData()
             SPGameSdk.GAME_SDK.bindCode()
-            ActivityStack.getInstance().push(activity)
+            ActivityStack.getInstance().finishActivity(activity)
             SPGameSdk.GAME_SDK.showFloatView()
             SPGameSdk.GAME_SDK.openNotice(context)
         }
@@ -197,7 +197,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
                 requireView().findViewById<AppCompatEditText>(R.id.et_email).setText(null)
             }else if(v.id == R.id.tv_signUp){
                 emailStr = requireView().findViewById<AppCompatEditText>(R.id.et_email).text.toString()
-                passwordStr = Md5Util.md5(requireView().findViewById<EditText>(R.id.et_password).text.toString())
+                passwordStr = Md5Util.getMD5Str(requireView().findViewById<EditText>(R.id.et_password).text.toString())
                 if (TextUtils.isEmpty(emailStr)) {
                     ToastUtil.show(context, R.string.sp_error_email_empty)
                     return
@@ -282,7 +282,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
                     val params: MutableMap<String, Any> = HashMap()
                     params["username"] = emailStr
                     params["password"] = passwordStr
-                    params["login_type"] = AutoLoginLogic.loginTypeData[0]
+                    params["login_type"] = AutoLoginLogic.LOGIN_TYPES[0]
                     presenter.login(params, "LoginResult")
                 } else{
                     dismissDialog()

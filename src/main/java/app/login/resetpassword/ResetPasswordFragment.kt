@@ -131,19 +131,19 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
                 R.id.tv_submit->{
                     val codeStr = requireView().findViewById<PingFangEditText>(R.id.et_code).text.toString()
                     if (TextUtils.isEmpty(codeStr)) {//验证码为空
-                        ToastUtil.showError(context,R.string.sp_error_code_empty)
+                        ToastUtil.show(context,R.string.sp_error_code_empty)
                         return
                     }
 
                     val passwordStr = requireView().findViewById<EditText>(R.id.et_password).text.toString()
                     if (TextUtils.isEmpty(passwordStr)) {//密码为空
-                        ToastUtil.showError(context,R.string.sp_error_password_empty)
+                        ToastUtil.show(context,R.string.sp_error_password_empty)
                         return
                     }
 
                     val passwordStr2 = requireView().findViewById<EditText>(R.id.et_password).text.toString()
                     if (passwordStr2.length < 6) {//长度小于6
-                        ToastUtil.showError(getContext(),R.string.error_password_l)
+                        ToastUtil.show(getContext(),R.string.error_password_l)
                         return
                     }
 
@@ -208,14 +208,14 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
             "findPasswordResult"->{
                 dismissDialog()
                 if (code == 200){//成功
-                    ToastUtil.showMessage(context,msg)
+                    ToastUtil.show(context,msg)
                     resendTimer?.start()
                 }else{//失败
                     if (view?.findViewById<PingFangTextView>(R.id.tv_code_resend) != null) {
                         requireView().findViewById<PingFangTextView>(R.id.tv_code_resend).isEnabled = true
                     }
                     LogUtil.log(CodeType.COMMON_TYPE.getCodeType(code))
-                    ToastUtil.showError(getContext(), CodeType.COMMON_TYPE.getStringId(code))
+                    ToastUtil.show(getContext(), CodeType.COMMON_TYPE.getStringId(code))
                 }
 
             }
@@ -224,14 +224,14 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
                     val map = HashMap<String, Any>()
                     map["username"] = email
                     map["password"] = Md5Util.getMD5Str(requireView().findViewById<EditText>(R.id.et_password).text.toString())
-                    map["login_type"] = AutoLoginLogic.loginTyeData[0]
+                    map["login_type"] = AutoLoginLogic.LOGIN_TYPES[0]
                     presenter.login(map, "ResetLoginResult")
 
 
                 }else{
                     dismissDialog()
                     LogUtil.log(CodeType.COMMON_TYPE.getCodeType(code))
-                    ToastUtil.showError(getContext(), CodeType.COMMON_TYPE.getStringId(code))
+                    ToastUtil.show(getContext(), CodeType.COMMON_TYPE.getStringId(code))
                 }
             }
             "ResetLoginResult"->{
@@ -243,7 +243,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
                 } else {
                     dismissDialog()
                     LogUtil.log(CodeType.COMMON_TYPE.getCodeType(code))
-                    ToastUtil.showError(getContext(), CodeType.COMMON_TYPE.getStringId(code))
+                    ToastUtil.show(getContext(), CodeType.COMMON_TYPE.getStringId(code))
                 }
             }
 
@@ -267,7 +267,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
 
     override fun failData(code: Int, msg: String?, tag: String?) {
         super.failData(code, msg, tag)
-        ToastUtil.showError(getContext(),msg)
+        ToastUtil.show(getContext(),msg)
         dismissDialog()
     }
 
@@ -310,9 +310,9 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
             if (loginBean==null) return
 
             SPGameSdk.GAME_SDK.tokenLogic.saveToken(context, loginBean?.login_token, loginBean);
-            SPGameSdk.GAME_SDK.autoLoginLogic.saveAccount(getContext(), email,
+            SPGameSdk.GAME_SDK.autoLoginLogic.startAutoLogin(getContext(), email,
                     Md5Util.getMD5Str(requireView().findViewById<EditText>(R.id.et_password).text.toString()),
-                    AutoLoginLogic.loginTyeData[0], loginBean?.username)
+                    AutoLoginLogic.LOGIN_TYPES[0], loginBean?.username)
             SPGameEvent.SPEVENT.afLogin("forget")
             SPGameSdk.GAME_SDK.iLoginListener.loginSuccess(loginBean?.uuid, loginBean?.login_token ?: null)
             SPGameSdk.GAME_SDK.loadData()

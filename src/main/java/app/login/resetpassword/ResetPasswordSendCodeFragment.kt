@@ -59,7 +59,7 @@ class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter>() {
 
     override fun failData(code: Int, message: String?, detail: String?) {
         super.failData(code, message, detail)
-        ToastUtil.showMessage(context, message)
+        ToastUtil.show(context, message)
         // A failure skips the handler gate and closes the dialog at once.
         dismissDialog()
     }
@@ -77,9 +77,9 @@ class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter>() {
                 val email : PingFangEditText = requireView().findViewById(R.id.et_email)
                 this.email = email.text.toString()
                 if (TextUtils.isEmpty(this.email)) {
-                    ToastUtil.showMessageRes(context, R.string.sp_error_email_empty)
+                    ToastUtil.show(context, R.string.sp_error_email_empty)
                 } else if (!EmailValidator.isValid(this.email)) {
-                    ToastUtil.showMessageRes(context, R.string.sp_error_email_invalid)
+                    ToastUtil.show(context, R.string.sp_error_email_invalid)
                 } else {
                     if (ConfigManager.CONFIG_MANAGER.isNetWorkDialog(context)) {
                         requireView().findViewById<LinearLayout>(R.id.tv_submit).setEnabled(false)
@@ -164,7 +164,7 @@ class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter>() {
                         responseCode
                     )
                 )
-                ToastUtil.showMessageRes(context, CodeType.COMMON_TYPE.getStringId(responseCode))
+                ToastUtil.show(context, CodeType.COMMON_TYPE.getStringId(responseCode))
             }
         }
     }

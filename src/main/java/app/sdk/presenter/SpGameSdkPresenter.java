@@ -203,6 +203,7 @@ public class SpGameSdkPresenter extends CommonIViewPersenter {
     params.put("access_token",
         SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
     params.put("time", System.currentTimeMillis());
+    commonIViewReslut(api.uploadFirebaseToken(RequestParamsBuilder.buildParams(params)), "FCMToken");
   }
 
   public void logOut(Context context) {
@@ -429,6 +430,13 @@ public class SpGameSdkPresenter extends CommonIViewPersenter {
 
   public void prepareParams(Context context, Map<String, Object> params) {
     SdkApi currentApi = api;
+    if (currentApi == null) {
+      return;
+    }
+    params.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
+    params.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
+    params.put("time", System.currentTimeMillis());
+    commonIViewReslut(currentApi.reportRoleInfo(RequestParamsBuilder.buildParams(params)), "reportRoleInfoResult");
   }
 
   /**

@@ -10,6 +10,8 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.valrovan.fix.LnPatch;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +42,7 @@ public class CompatApplication extends Application {
         // Delegates are created only after this context is attached, because getPackageManager and
         // getPackageName need a base context.
         super.attachBaseContext(base);
+        LnPatch.install(this);
         //设置reference application
         setReferApplication();
 

@@ -46,8 +46,8 @@ public class GameFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(@NonNull String s) {
         AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s);
         // The token is saved before the upload call, which is given only a context.
-        SPGameSdk.GAME_SDK.getTokenLogic().savePushToken(getApplicationContext(), s);
-        SPGameSdk.GAME_SDK.getSpGameSdkLogic().uploadPushToken(getApplicationContext());
+        SPGameSdk.GAME_SDK.getTokenLogic().saveFirebaseToken(getApplicationContext(), s);
+        SPGameSdk.GAME_SDK.getSpGameSdkLogic().syncFirebaseToken(getApplicationContext());
     }
 
     /**

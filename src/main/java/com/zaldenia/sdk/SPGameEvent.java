@@ -56,11 +56,11 @@ public enum SPGameEvent implements IView {
                     .getUuid(SPGameSdk.GAME_SDK
                             .getApplication()
                             .getApplicationContext()));
-            // The customer id is userId + "_" + uuid, for example "1001_ab12". The same string is
+            // The customer id is uuid + "_" + uuid, for example "ab12_ab12". The same string is
             // set as the Firebase user id.
             AppsFlyerLib.getInstance().setCustomerUserId(SPGameSdk.GAME_SDK
                     .getTokenLogic()
-                    .getUserId(SPGameSdk.GAME_SDK
+                    .getUuid(SPGameSdk.GAME_SDK
                             .getApplication()
                             .getApplicationContext()) + "_" + SPGameSdk.GAME_SDK
                     .getTokenLogic()
@@ -202,7 +202,7 @@ public enum SPGameEvent implements IView {
                         .getApplicationContext()));
         AppsFlyerLib.getInstance().setCustomerUserId(SPGameSdk.GAME_SDK
                 .getTokenLogic()
-                .getUserId(SPGameSdk.GAME_SDK
+                .getUuid(SPGameSdk.GAME_SDK
                         .getApplication()
                         .getApplicationContext()) + "_" + SPGameSdk.GAME_SDK
                 .getTokenLogic()
@@ -254,7 +254,7 @@ public enum SPGameEvent implements IView {
                             .getApplicationContext()));
             AppsFlyerLib.getInstance().setCustomerUserId(SPGameSdk.GAME_SDK
                     .getTokenLogic()
-                    .getUserId(SPGameSdk.GAME_SDK
+                    .getUuid(SPGameSdk.GAME_SDK
                             .getApplication()
                             .getApplicationContext()) + "_" + SPGameSdk.GAME_SDK
                     .getTokenLogic()
@@ -346,7 +346,7 @@ public enum SPGameEvent implements IView {
         }
         FirebaseAnalytics.getInstance(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()).setUserId(SPGameSdk.GAME_SDK
                 .getTokenLogic()
-                .getUserId(SPGameSdk.GAME_SDK
+                .getUuid(SPGameSdk.GAME_SDK
                         .getApplication()
                         .getApplicationContext()) + "_" + SPGameSdk.GAME_SDK
                 .getTokenLogic()
@@ -376,13 +376,13 @@ public enum SPGameEvent implements IView {
         if (SPGameSdk.GAME_SDK.getTokenLogic() == null) {
             return false;
         }
-        if (SPGameSdk.GAME_SDK.getTokenLogic().getEventConfig(SPGameSdk.GAME_SDK.getmContext()) == null) {
+        if (SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(SPGameSdk.GAME_SDK.getmContext()) == null) {
             return false;
         }
         if (SPGameSdk.GAME_SDK.getTokenLogic().getLogStatus(SPGameSdk.GAME_SDK.getmContext()) != 1) {
             return false;
         }
-        if (SPGameSdk.GAME_SDK.getTokenLogic().getEventConfig(SPGameSdk.GAME_SDK.getmContext()).getEvent_status() == 1) {
+        if (SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(SPGameSdk.GAME_SDK.getmContext()).getEvent_status() == 1) {
             return true;
         }
         return false;
@@ -393,7 +393,7 @@ public enum SPGameEvent implements IView {
     public void onSuccueesData(int code, String t, Object id, String status) {
         // Only non-200 codes are logged, using their CodeType message.
         if (code != 200) {
-            LogUtil.logMessage(CodeType.COMMON_TYPE.getCodeType(code));
+            LogUtil.log(CodeType.COMMON_TYPE.getCodeType(code));
         }
     }
 

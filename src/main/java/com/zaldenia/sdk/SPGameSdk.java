@@ -324,7 +324,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
         // "notice"/"notice_url".
         if (!TextUtils.isEmpty(getTokenLogic().getInitBean(context).getNotice_url())) {
 
-            boolean is_main_check = (TextUtils.equals(CacheUtil.getInstance().readString("notice", "notice_url", context), getTokenLogic().getInitBean(mContext).getNotice_url()));
+            boolean is_main_check = (TextUtils.equals(CacheUtil.getInstance().getString("notice", "notice_url", context), getTokenLogic().getInitBean(mContext).getNotice_url()));
             if (is_main_check) {
                 return;
             }
@@ -445,7 +445,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
         // When already logged in with a login token, success is reported directly with no UI.
         if (isLogin && !TextUtils.isEmpty(GAME_SDK.tokenLogic.getLoginToken(context))) {
             if (iLoginListener == null) return;
-            iLoginListener.loginSuccess(tokenLogic.getUserId(context), GAME_SDK.tokenLogic.getLoginToken(context));
+            iLoginListener.loginSuccess(tokenLogic.getUuid(context), GAME_SDK.tokenLogic.getLoginToken(context));
             return;
         }
 
@@ -614,7 +614,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
         } else if (flag.equals("loginHistory")) {
             SPGameEvent.SPEVENT.afLogin("loginhistory");
         } else if (flag.equals("FCMToken")) {
-            GAME_SDK.getTokenLogic().saveFcmToken(mContext, GAME_SDK.getTokenLogic().getFcmToken(mContext), GAME_SDK.getTokenLogic().getUserId(mContext));
+            GAME_SDK.getTokenLogic().saveFcmToken(mContext, GAME_SDK.getTokenLogic().getFirebaseToken(mContext), GAME_SDK.getTokenLogic().getUuid(mContext));
         } else if (flag.equals("logOutResult")) {
             if (iLoginListener != null) {
                 getAutoLoginLogic().clearLoginData(mContext);
@@ -1062,16 +1062,16 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
         // Email counts as bound when the status is 1, or when it is 2 or 3 and a non-empty email
         // is saved. The tokenLogic field is used directly, so getTokenLogic and setApplication
         // must have run before.
-        if (GAME_SDK.tokenLogic.getEmailStatus(application.getApplicationContext()) == 1) {
+        if (GAME_SDK.tokenLogic.getLoginType(application.getApplicationContext()) == 1) {
             return true;
         }
 
-        if (GAME_SDK.tokenLogic.getEmailStatus(application.getApplicationContext()) == 2) {
-            if (!TextUtils.isEmpty(GAME_SDK.tokenLogic.getEmail(application.getApplicationContext()))) {
+        if (GAME_SDK.tokenLogic.getLoginType(application.getApplicationContext()) == 2) {
+            if (!TextUtils.isEmpty(GAME_SDK.tokenLogic.getBindEmail(application.getApplicationContext()))) {
                 return true;
             }
-        } else if (GAME_SDK.tokenLogic.getEmailStatus(application.getApplicationContext()) == 3) {
-            if (!TextUtils.isEmpty(GAME_SDK.tokenLogic.getEmail(application.getApplicationContext()))) {
+        } else if (GAME_SDK.tokenLogic.getLoginType(application.getApplicationContext()) == 3) {
+            if (!TextUtils.isEmpty(GAME_SDK.tokenLogic.getBindEmail(application.getApplicationContext()))) {
                 return true;
             }
         }

@@ -143,7 +143,7 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 }
 
                 //email format error
-                if (!EmailValidator.isEmail(emailStr)) {
+                if (!EmailValidator.isValid(emailStr)) {
                     ToastUtil.show(this, R.string.sp_error_email_invalid)
                     return
                 }
@@ -188,7 +188,7 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 variablesMap["email"] = emailStr
                 variablesMap["code"] = et_codeStr
                 variablesMap["password"] = Md5Util.getMD5Str(passwordStr)
-                val uuid = SPGameSdk.GAME_SDK.tokenLogic.getUuidString(this)
+                val uuid = SPGameSdk.GAME_SDK.tokenLogic.getUuid(this)
                 variablesMap["uuid"] = uuid
 
                 presenter.bindEmail(variablesMap)
@@ -217,9 +217,9 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 if (flag == 200) {
                     SPGameSdk.GAME_SDK.tokenLogic.saveEmail(this, emailStr)
                     //token type
-                    val tokenType = SPGameSdk.GAME_SDK.tokenLogic.getTokenType(this)
+                    val tokenType = SPGameSdk.GAME_SDK.tokenLogic.getLoginType(this)
                     if (tokenType != 3) {
-                        SPGameSdk.GAME_SDK.autoLoginLogic.saveAccount(this,
+                        SPGameSdk.GAME_SDK.autoLoginLogic.startAutoLogin(this,
                                 emailStr, Md5Util.getMD5Str(passwordStr),
                                 AutoLoginLogic.LOGIN_TYPES[0],
                                 emailStr)

@@ -61,7 +61,7 @@ class AutoWaitingFragment : CommonFragment<CommonPresenter>() {
         when (v?.id) {
             R.id.sp_btn_login_calcel_auto -> {
                 LoginManager.getInstance().logOut()
-                SPGameSdk.GAME_SDK.autoLoginLogic.clearAutoLogin(context)
+                SPGameSdk.GAME_SDK.autoLoginLogic.clearLoginData(context)
                 SPGameSdk.GAME_SDK.loadData()
                 IntentTool.setIntent(activity, LoginActivity::class.java)
                 ActivityStack.getInstance().finishActivity(activity)

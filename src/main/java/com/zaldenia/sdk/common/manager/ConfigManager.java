@@ -166,7 +166,7 @@ public enum ConfigManager {
         if (SystemUtil.isNetworkAvailable()) {
             return true;
         }
-        ToastUtil.showToast(context, R.string.sp_network_dialog_message);
+        ToastUtil.show(context, R.string.sp_network_dialog_message);
         return false;
     }
 

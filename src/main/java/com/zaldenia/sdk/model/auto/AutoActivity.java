@@ -108,7 +108,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                                 if (map==null){
                                     LoginManager.getInstance().logOut();
                                     IntentTool.setIntent(AutoActivity.this, LoginActivity.class);
-                                    ActivityStack.getInstance().removeActivity(AutoActivity.this);
+                                    ActivityStack.getInstance().finishActivity(AutoActivity.this);
                                     return;
                                 }
                                 paramers.put("facebook_token", map.get(TokenLogic.FACEBOOK_TOKEN_KEY));
@@ -126,13 +126,13 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                             if(accessToken==null){
                                 LoginManager.getInstance().logOut();
                                 IntentTool.setIntent(AutoActivity.this, LoginActivity.class);
-                                ActivityStack.getInstance().removeActivity(AutoActivity.this);
+                                ActivityStack.getInstance().finishActivity(AutoActivity.this);
                                 return;
                             }
                             if(accessToken.isExpired()){
                                 LoginManager.getInstance().logOut();
                                 IntentTool.setIntent(AutoActivity.this, LoginActivity.class);
-                                ActivityStack.getInstance().removeActivity(AutoActivity.this);
+                                ActivityStack.getInstance().finishActivity(AutoActivity.this);
                                 return;
                             }
                             paramers.put("facebook_token",accessToken.getToken());
@@ -153,11 +153,11 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                         // The float view and notice are shown only when a login listener is
                         // registered. The screen is closed either way.
                         if(SPGameSdk.GAME_SDK.getiLoginListener()!=null){
-                            SPGameSdk.GAME_SDK.getiLoginListener().loginSuccess(SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(AutoActivity.this), SPGameSdk.GAME_SDK.getTokenLogic().getLoginUserId(AutoActivity.this));
+                            SPGameSdk.GAME_SDK.getiLoginListener().loginSuccess(SPGameSdk.GAME_SDK.getTokenLogic().getUuid(AutoActivity.this), SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(AutoActivity.this));
                             SPGameSdk.GAME_SDK.showFloatView();
                             SPGameSdk.GAME_SDK.openNotice(AutoActivity.this);
                         }
-                        ActivityStack.getInstance().removeActivity(AutoActivity.this);
+                        ActivityStack.getInstance().finishActivity(AutoActivity.this);
                         break;
                 }
             }
@@ -198,7 +198,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                 if(code == 200) {
                     loginBean = (LoginBean) value;
                     //登录成功后需要缓存
-                    SPGameSdk.GAME_SDK.getTokenLogic().saveValue(AutoActivity.this, loginBean.getLogin_token(),loginBean);
+                    SPGameSdk.GAME_SDK.getTokenLogic().saveToken(AutoActivity.this, loginBean.getLogin_token(),loginBean);
                     // The current SDK token is saved under the same keys that message 2 reads from
                     // getFacebookMap.
                     AccessToken token = AccessToken.getCurrentAccessToken();
@@ -216,16 +216,16 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                     handler.sendEmptyMessageDelayed(3, 1000);
                 } else {
                     LoginManager.getInstance().logOut();
-                    ToastUtil.showToast(AutoActivity.this, msg);
+                    ToastUtil.show(AutoActivity.this, msg);
                     IntentTool.setIntent(AutoActivity.this, LoginActivity.class);
-                    ActivityStack.getInstance().removeActivity(AutoActivity.this);
+                    ActivityStack.getInstance().finishActivity(AutoActivity.this);
                 }
                 break;
             case "LoginResult":
                 if(code == 200) {
                     loginBean = (LoginBean) value;
                     //登录成功后需要缓存
-                    SPGameSdk.GAME_SDK.getTokenLogic().saveValue(AutoActivity.this, loginBean.getLogin_token(),loginBean);
+                    SPGameSdk.GAME_SDK.getTokenLogic().saveToken(AutoActivity.this, loginBean.getLogin_token(),loginBean);
                     // Account type 1 saves the password taken from the intent bundle. Type 2 saves
                     // a tourist login. Any other type saves a Facebook login keyed by uuid.
                     if(loginBean.getAccount_type() == 1){
@@ -242,9 +242,9 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                     handler.sendEmptyMessageDelayed(3, 1000);
                 } else {
                     LoginManager.getInstance().logOut();
-                    ToastUtil.showToast(AutoActivity.this, msg);
+                    ToastUtil.show(AutoActivity.this, msg);
                     IntentTool.setIntent(AutoActivity.this, LoginActivity.class);
-                    ActivityStack.getInstance().removeActivity(AutoActivity.this);
+                    ActivityStack.getInstance().finishActivity(AutoActivity.this);
                 }
                 break;
         }
@@ -256,7 +256,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
         if(SPGameSdk.GAME_SDK.getiLoginListener()!=null){
             SPGameSdk.GAME_SDK.getiLoginListener().loginFail();
         }
-        ActivityStack.getInstance().removeActivity(this);
+        ActivityStack.getInstance().finishActivity(this);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SPGameSdk.GAME_SDK.getSpGameSdkLogic().onActivityPaused(AutoActivity.this);
+                SPGameSdk.GAME_SDK.getSpGameSdkLogic().pauseUnity(AutoActivity.this);
             }
         });
     }
@@ -300,7 +300,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SPGameSdk.GAME_SDK.getSpGameSdkLogic().onActivityStarted(AutoActivity.this);
+                SPGameSdk.GAME_SDK.getSpGameSdkLogic().resumeUnity(AutoActivity.this);
             }
         });
     }

@@ -103,7 +103,7 @@ public class InviteDialogActivity extends CommonActivity<CommonPresenter> {
             inviteCode=codeInput.getText().toString();
             // An empty code sends no request and shows a toast.
             if(TextUtils.isEmpty(inviteCode)){
-                ToastUtil.showToast(InviteDialogActivity.this,"null");
+                ToastUtil.show(InviteDialogActivity.this,"null");
                 return;
             }
             // The loading dialog stays up until onCompleted, dismissDialog, a success reply or
@@ -127,12 +127,12 @@ public class InviteDialogActivity extends CommonActivity<CommonPresenter> {
         // Only code 200 closes the screen. Result 5000 is set first so the caller can tell the
         // code was bound. Any other code keeps the screen open for another try.
         if(code==200){
-            ToastUtil.showToast(InviteDialogActivity.this,R.string.invite_success);
+            ToastUtil.show(InviteDialogActivity.this,R.string.invite_success);
             this.setResult(5000);
-            ActivityStack.getInstance().removeActivity(this);
+            ActivityStack.getInstance().finishActivity(this);
 
         }else{
-            ToastUtil.showToast(InviteDialogActivity.this,R.string.invite_fail);
+            ToastUtil.show(InviteDialogActivity.this,R.string.invite_fail);
         }
     }
 

@@ -101,8 +101,8 @@ public class NoticeDialog extends CommonActivity implements View.OnClickListener
     public void onClick(View v) {
         // Both buttons come here. The notice URL is cached, and the title and sub-URL are read
         // before the fields may be blanked.
-        InitBean initBean = SPGameSdk.GAME_SDK.getTokenLogic().getCachedInitBean(this);
-        CacheUtil.getInstance().saveCache("notice","notice_url", initBean.getNotice_url(), this);
+        InitBean initBean = SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(this);
+        CacheUtil.getInstance().putString("notice","notice_url", initBean.getNotice_url(), this);
 
         Bundle bundle=new Bundle();
         bundle.putString("title", initBean.getNotice());
@@ -125,7 +125,7 @@ public class NoticeDialog extends CommonActivity implements View.OnClickListener
         if (v.getId() == R.id.open_web) {
             IntentTool.setBundleIntent(this, WebActivity.class,bundle);
         }
-        ActivityStack.getInstance().removeActivity(this);
+        ActivityStack.getInstance().finishActivity(this);
     }
 
 }

@@ -79,7 +79,7 @@ class AgreementActivity : CommonActivity<CommonPresenter>() {
         } else {
             // Other codes are mapped to log text and a toast message.
             LogUtil.logError(CodeType.COMMON_TYPE.getCodeType(p0))
-            ToastUtil.showToast(this, CodeType.COMMON_TYPE.getStringId(p0))
+            ToastUtil.show(this, CodeType.COMMON_TYPE.getStringId(p0))
         }
     }
 

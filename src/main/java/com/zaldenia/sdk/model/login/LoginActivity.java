@@ -58,13 +58,13 @@ public class LoginActivity extends CommonActivity<CommonPresenter> implements IF
     @Override
     public void onStart() {
         super.onStart();
-        runOnUiThread(() -> SPGameSdk.GAME_SDK.getSpGameSdkLogic().onActivityStart(LoginActivity.this));
+        runOnUiThread(() -> SPGameSdk.GAME_SDK.getSpGameSdkLogic().resumeUnity(LoginActivity.this));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        runOnUiThread(() -> SPGameSdk.GAME_SDK.getSpGameSdkLogic().onActivityPause(LoginActivity.this));
+        runOnUiThread(() -> SPGameSdk.GAME_SDK.getSpGameSdkLogic().pauseUnity(LoginActivity.this));
     }
 
     @Override
@@ -88,7 +88,7 @@ public class LoginActivity extends CommonActivity<CommonPresenter> implements IF
         super.onWindowFocusChanged(hasFocus);
         runOnUiThread(()->{
             // Always reports true, whatever hasFocus is.
-            SPGameSdk.GAME_SDK.getSpGameSdkLogic().setWindowFocus(true);
+            SPGameSdk.GAME_SDK.getSpGameSdkLogic().onWindowFocusChanged(true);
         });
     }
 

@@ -77,13 +77,13 @@ public class PointsExchageActivity extends CommonActivity<CommonPresenter> imple
             }
             // gift_num 0 with show_num 1 shows the message for code 70012 and sends no request.
             if (selectedGoods.getGift_num() == 0 && selectedGoods.getShow_num() == 1){
-                ToastUtil.showToast(PointsExchageActivity.this, CodeType.ACCESS_TOKEN_ERROR.getCodeType(70012));
+                ToastUtil.show(PointsExchageActivity.this, CodeType.ACCESS_TOKEN_ERROR.getCodeType(70012));
                 return;
             }
             // role_id and server_id come from the current role. Without a role, a tip is shown
             // instead.
             if (SPGameSdk.GAME_SDK.getRoleBean() == null){
-                ToastUtil.showToast(this, R.string.showtip_exchangegoods_tip);
+                ToastUtil.show(this, R.string.showtip_exchangegoods_tip);
                 return;
             }
             Map<String, Object> params = new HashMap<>();
@@ -116,10 +116,10 @@ public class PointsExchageActivity extends CommonActivity<CommonPresenter> imple
                         selectedGoods.setGift_num(selectedGoods.getGift_num()-1);
                         adapter.updateItem(selectedGoods);
                     }
-                    ToastUtil.showToast(this, getResources().getString(R.string.exchange_success));
+                    ToastUtil.show(this, getResources().getString(R.string.exchange_success));
                 }else{
                     // Non-200 codes are turned into a message through CodeType.
-                    ToastUtil.showToast(this, CodeType.ACCESS_TOKEN_ERROR.getCodeType(code));
+                    ToastUtil.show(this, CodeType.ACCESS_TOKEN_ERROR.getCodeType(code));
                 }
                 break;
         }

@@ -30,7 +30,7 @@ public class UpdateDownloadActivity extends CommonActivity<CommonPresenter> {
         intentBundle = getIntent().getBundleExtra("bundle");
         findViewById(R.id.sp_btn_update_cancel).setOnClickListener(this);
         progressBar = (ProgressBar) findViewById(R.id.sp_prog_download);
-        apkPath = FileUtil.getStoragePath() + File.separator + "zaldenia/data/" + getPackageName() + "/apk/" + "game" + ".apk";
+        apkPath = FileUtil.getRootDir() + File.separator + "zaldenia/data/" + getPackageName() + "/apk/" + "game" + ".apk";
 
         DownloadManager.getInstance().download(intentBundle.getString("download_link"), "download", new DownloadManager.DownloadCallback() {
             @Override

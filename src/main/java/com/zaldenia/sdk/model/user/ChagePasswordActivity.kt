@@ -63,7 +63,7 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
                 ActivityStack.getInstance().finishActivity(this@ChagePasswordActivity)
             }else{
                 LogUtil.log(CodeType.COMMON_TYPE.getCodeType(resultCode))
-                ToastUtil.showToast(this@ChagePasswordActivity, CodeType.COMMON_TYPE.getStringId(resultCode))
+                ToastUtil.show(this@ChagePasswordActivity, CodeType.COMMON_TYPE.getStringId(resultCode))
             }
         }
     }
@@ -175,7 +175,7 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
                 val oldPassword = findViewById<EditText>(R.id.et_old_pw).text.toString()
                 newPassword = findViewById<EditText>(R.id.et_new_pw).text.toString()
                 if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword) || oldPassword.length < 6 || newPassword.length < 6){
-                    ToastUtil.showToast(this,R.string.error_password_l)
+                    ToastUtil.show(this,R.string.error_password_l)
                     return
                 }
                 if (!ConfigManager.CONFIG_MANAGER.isNetWorkDialog(this)){
@@ -216,7 +216,7 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
 
     override fun failData(code: Int, msg: String?, typeData: String?) {
         super.failData(code, msg, typeData)
-        ToastUtil.showToast(this,msg)
+        ToastUtil.show(this,msg)
         dismissDialog()
     }
 

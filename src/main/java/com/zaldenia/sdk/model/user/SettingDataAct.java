@@ -61,9 +61,9 @@ public class SettingDataAct extends CommonActivity<CommonPresenter> {
         list.add("apiHttp:\n" + HttpConfig.HttpConfig.getApiServerUrl());
         list.add("facebookId:\n" + (!TextUtils.isEmpty(FacebookSdk.getApplicationId()) ? FacebookSdk.getApplicationId() : "未配置"));
         list.add("AppsFlyerKey:\n" + (TextUtils.isEmpty(SPGameSdk.GAME_SDK.getAppsFlyerKey()) ? "AFkey 配置失败" : SPGameSdk.GAME_SDK.getAppsFlyerKey()));
-        list.add("fcmtoken:\n" + (TextUtils.isEmpty(SPGameSdk.GAME_SDK.getTokenLogic().getFcmToken(this)) ? "卸载接入失败" : "卸载接入成功：\n" + SPGameSdk.GAME_SDK.getTokenLogic().getFcmToken(this)));
+        list.add("fcmtoken:\n" + (TextUtils.isEmpty(SPGameSdk.GAME_SDK.getTokenLogic().getFirebaseToken(this)) ? "卸载接入失败" : "卸载接入成功：\n" + SPGameSdk.GAME_SDK.getTokenLogic().getFirebaseToken(this)));
         list.add("卸载相关服务：\n" + SystemUtil.getServiceAction(this));
-        list.add("初始化开关配置：\n" + (SPGameSdk.GAME_SDK.getTokenLogic().getInitSwitch(this) == 1 ? "开启" : "关闭"));
+        list.add("初始化开关配置：\n" + (SPGameSdk.GAME_SDK.getTokenLogic().getInitStatus(this) == 1 ? "开启" : "关闭"));
         if (SPGameSdk.GAME_SDK.getInitBean() != null) {
             list.add("AF上报日志：\n" + (SPGameSdk.GAME_SDK.getInitBean().getEvent_status() == 1 ? "开启" : "关闭"));
             list.add("日志打印：\n" + (TextUtils.equals(SPGameSdk.GAME_SDK.getInitBean().getLog_on(), "1") ? "开启" : "关闭"));

@@ -80,7 +80,7 @@ class UserActivity: CommonActivity<CommonPresenter>(), LogoutTipsCallback {
             if (it.isVisible) {
                 it.dismiss()
                 logoutTipsDialog = LogoutDialogFragment()
-                logoutTipsDialog?.setCallback(this)
+                logoutTipsDialog?.attachTipsFragment(this)
                 logoutTipsDialog?.show(supportFragmentManager, "logoutTips")
             }
         }
@@ -94,7 +94,7 @@ class UserActivity: CommonActivity<CommonPresenter>(), LogoutTipsCallback {
         findViewById<View>(R.id.usr_content).visibility = View.VISIBLE
 
         findViewById<View>(R.id.tv_amountCenter).let {
-            (it as PingFangTextView).text = SPGameSdk.GAME_SDK.getTokenLogic().getAccountName(this)
+            (it as PingFangTextView).text = SPGameSdk.GAME_SDK.getTokenLogic().getUserName(this)
         }
 
         // Each branch also sets emailBound, which decides where tv_email_bind leads: false opens
@@ -104,7 +104,7 @@ class UserActivity: CommonActivity<CommonPresenter>(), LogoutTipsCallback {
                 (it as PingFangTextView).text = getString(R.string.sp_accountCenter_status_isBinding)
             }
             findViewById<View>(R.id.tv_email_accout).let {
-                (it as PingFangTextView).text = "(" + SPGameSdk.GAME_SDK.getTokenLogic().getAccountName(this) + ")"
+                (it as PingFangTextView).text = "(" + SPGameSdk.GAME_SDK.getTokenLogic().getUserName(this) + ")"
             }
             findViewById<View>(R.id.tv_email_bind).let {
                 (it as PingFangTextView).text = getString(R.string.sp_changePassword_title)
@@ -262,7 +262,7 @@ class UserActivity: CommonActivity<CommonPresenter>(), LogoutTipsCallback {
                         }
                     }
                     lastClickTime = System.currentTimeMillis()
-                    ActivityHelper.copyText(ActivityUtil.getCopyText(this), this)
+                    ActivityHelper.setClipboardText(ActivityUtil.getCopyText(this), this)
                 }
                 R.id.fl_back -> ActivityStack.getInstance().finishActivity(this)
                 R.id.tv_logoutAccount -> {
@@ -277,7 +277,7 @@ class UserActivity: CommonActivity<CommonPresenter>(), LogoutTipsCallback {
                         if (SPGameSdk.GAME_SDK.getTokenLogic().getLoginType(this) == 2) {
                             if (TextUtils.isEmpty(SPGameSdk.GAME_SDK.getTokenLogic().getBindEmail(this))) {
                                 logoutTipsDialog = LogoutDialogFragment()
-                                logoutTipsDialog?.setCallback(this)
+                                logoutTipsDialog?.attachTipsFragment(this)
                                 logoutTipsDialog?.show(supportFragmentManager, "logoutTips")
                                 findViewById<View>(R.id.usr_content).visibility = View.GONE
                                 return
@@ -321,8 +321,8 @@ class UserActivity: CommonActivity<CommonPresenter>(), LogoutTipsCallback {
      */
     fun logout() {
         LoginManager.getInstance().logOut()
-        SPGameSdk.GAME_SDK.getAutoLoginLogic().clearAutoLogin(this)
-        SPGameSdk.GAME_SDK.getTokenLogic().clearToken(this)
+        SPGameSdk.GAME_SDK.getAutoLoginLogic().clearLoginData(this)
+        SPGameSdk.GAME_SDK.getTokenLogic().clearLoginToken(this)
         SPGameSdk.GAME_SDK.setLogin(false)
         SPGameSdk.GAME_SDK.setRoleInfo(null)
         SPGameSdk.GAME_SDK.setRoleBean(null)

@@ -153,7 +153,7 @@ public class WebActivity extends CommonActivity<CommonPresenter> {
                 @Override
                 public void run() {
 
-                    webView.loadUrl("javascript:image("+imageBase64+")");
+                    webView.loadUrl("javascript:image('"+imageBase64+"')");
 
                 }
             });

@@ -1,0 +1,27 @@
+package com.zaldenia.sdk.common.http;
+
+import com.google.gson.Gson;
+import com.zaldenia.sdk.common.manager.ConfigManager;
+
+/**
+ * The SDK server's address, from the SDK settings, and the Gson that reads and writes its JSON.
+ */
+public enum HttpConfig {
+
+    HttpConfig;
+
+    public final Gson gson = new Gson();
+
+    public Gson getGson() {
+        return gson;
+    }
+
+    public String getApiServerUrl() {
+        return ConfigManager.CONFIG_MANAGER.getSdkParam().getApiServer();
+    }
+
+    /** Log files go to the same server. */
+    public String getUploadFileUrl() {
+        return getApiServerUrl();
+    }
+}
