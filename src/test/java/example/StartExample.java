@@ -1,0 +1,52 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.valrovan.unityplugins.ValroVanSdkBridge;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import testsupport.Screens;
+import testsupport.Servers;
+
+/**
+ * Starts the app as Android would (the manifest's application, then its launcher activity) against
+ * the stand-in servers, and does Unity's part: the game's scripts call init, then login. Each
+ * message the game receives is printed by the Unity stand-in; the screen on top is saved as PNG.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land")
+public class StartExample {
+    @Rule
+    public final Servers servers = new Servers();
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity game = Robolectric.buildActivity(Class.forName(app.getPackageManager()
+                .getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName()).asSubclass(Activity.class))
+                .setup().get();
+
+        ValroVanSdkBridge.valrovanInit();
+        Servers.unity("onInitSuccess");
+        ValroVanSdkBridge.valrovanLogin();
+        Servers.await(() -> shadowOf(app).peekNextStartedActivity() != null
+                || shadowOf(game).peekNextStartedActivity() != null);
+
+        Activity top = Screens.follow(game);
+        String png = System.getProperty("user.dir") + "/target/start-screen.png";
+        Screens.savePng(top, png);
+        System.out.println("Screen on top: " + top.getClass().getName() + ", saved as " + png);
+    }
+}
