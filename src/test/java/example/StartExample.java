@@ -10,7 +10,6 @@ import com.valrovan.unityplugins.ValroVanSdkBridge;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -34,9 +33,7 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity game = Robolectric.buildActivity(Class.forName(app.getPackageManager()
-                .getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName()).asSubclass(Activity.class))
-                .setup().get();
+        Activity game = Screens.launch();
 
         ValroVanSdkBridge.valrovanInit();
         Servers.unity("onInitSuccess");
