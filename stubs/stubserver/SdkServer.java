@@ -101,7 +101,7 @@ public class SdkServer {
         goods.addProperty("gift_id", id);
         goods.addProperty("gift_name", name);
         goods.addProperty("gift_num", stock);
-        goods.addProperty("show_num", stock);
+        goods.addProperty("show_num", 1);
         goods.addProperty("score", score);
         return goods;
     }
@@ -194,7 +194,7 @@ public class SdkServer {
             String v = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().get("v").getAsString();
             p = JsonParser.parseString(ParamsEncryptionUtils.decrypt(v, appKey)).getAsJsonObject();
         } catch (Exception e) {
-            return answer(SIGN_ERROR, null);
+            return answer(SIGN_ERROR, path.equals("api/activity/list") ? null : new JsonObject());
         }
         TreeMap<String, String> sorted = new TreeMap<>();
         for (Map.Entry<String, JsonElement> entry : p.entrySet()) {
@@ -451,6 +451,8 @@ public class SdkServer {
         if (path.equals("api/activity/list")) {
             JsonArray list = new JsonArray();
             for (JsonObject activity : activities) {
+                // Type "0" asks for every activity, any other type for that kind alone.
+                if (!s(p, "type").equals("0") && !s(p, "type").equals(s(activity, "type"))) continue;
                 JsonObject item = activity.deepCopy();
                 JsonObject state = state(role, activity, invited);
                 item.addProperty("state", s(state, "state"));

@@ -31,13 +31,18 @@ public class Screens {
     public static Activity follow(Activity from) throws ClassNotFoundException {
         Activity top = from;
         Intent next;
-        while ((next = shadowOf(top).getNextStartedActivity()) != null
-                || (next = shadowOf(top.getApplication()).getNextStartedActivity()) != null) {
+        while ((next = started(top)) != null) {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             top = Robolectric.buildActivity(type, next).setup().get();
             Servers.await(() -> true);
         }
         return top;
+    }
+
+    /** Takes the next intent started for one of the app's own activities; one naming no class stays. */
+    private static Intent started(Activity top) {
+        Intent next = shadowOf(top.getApplication()).peekNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : shadowOf(top.getApplication()).getNextStartedActivity();
     }
 
     /** Saves what the activity shows as a PNG. */

@@ -97,7 +97,7 @@ public class HttpUploader {
                 .client(getProxyFreeClient())
                 .build();
         UploadApi mUploadApi = mRetrofit.create(UploadApi.class);
-        Call<ResponseBody> mPostResult = mUploadApi.upload(requestBody, null);
+        Call<ResponseBody> mPostResult = mUploadApi.upload(mBuilder.build(), null);
 
         mPostResult.enqueue(new Callback<ResponseBody>() {
             @Override

@@ -233,7 +233,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
                     return
                 }
 
-                if(!TimeUtil.isSameDay(SPGameSdk.GAME_SDK.getTokenLogic().getLastRegisterTime(context), SPGameSdk.GAME_SDK.getTokenLogic().getToday(context))){
+                if(TimeUtil.isSameDay(SPGameSdk.GAME_SDK.getTokenLogic().getLastRegisterTime(context), SPGameSdk.GAME_SDK.getTokenLogic().getToday(context))){
                     ToastUtil.show(context, R.string.register_error)
                     return
                 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.zaldenia.sdk.SPGameSdk;
 import com.zaldenia.sdk.bean.InitBean;
 import com.zaldenia.sdk.bean.LoginBean;
 
@@ -22,7 +23,7 @@ import java.util.Map;
 public class TokenLogic {
     public static final String FACEBOOK_TOKEN_KEY = "facebook_token";
     public static final String FACEBOOK_ID_KEY = "facebook_id";
-    /** Accounts one device may register in a day. */
+    /** Registrations after which one device may register no more (and at most one a day). */
     public static final int MAX_REGISTER_COUNT = 5;
 
     private static final String ACCESS_TOKEN = "access_token";
@@ -127,6 +128,8 @@ public class TokenLogic {
     public void saveToken(Context context, String loginToken, LoginBean loginBean) {
         saveValue(context, LOGIN_TOKEN, loginToken);
         saveObject(context, LOGIN_BEAN, loginBean);
+        // Every login saves its token here; the user center opens only while this is set.
+        SPGameSdk.GAME_SDK.setLogin(true);
     }
 
     private LoginBean getLoginBean(Context context) {
@@ -228,9 +231,9 @@ public class TokenLogic {
         return MAX_REGISTER_COUNT;
     }
 
-    /** When the last account was registered; today when none was yet. */
+    /** When the last account was registered; 0 when none was yet. */
     public long getLastRegisterTime(Context context) {
-        return prefs(context).getLong(REGISTER_TIME, getToday(context));
+        return prefs(context).getLong(REGISTER_TIME, 0);
     }
 
     public void saveRegisterTime(Context context, long time) {

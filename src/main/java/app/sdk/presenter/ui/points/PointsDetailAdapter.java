@@ -2,7 +2,6 @@ package app.sdk.presenter.ui.points;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.bean.PointsDetailBean;
@@ -15,33 +14,17 @@ import java.util.List;
 public class PointsDetailAdapter extends PointsListAdapter<PointsDetailBean.ScoreListBean> {
 
     public PointsDetailAdapter(Context context, List<PointsDetailBean.ScoreListBean> data) {
-        super(context, data);
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return position == 0 ? 0 : 1;
-    }
-
-    @Override
-    public int getItemCount() {
-        return data.size() + 1;
+        super(context, data, true);
     }
 
     @Override
     public int getLayoutId(int viewType) {
-        return viewType == 0 ? R.layout.item_points_invite : R.layout.item_points_detail;
+        return R.layout.item_points_detail;
     }
 
     @Override
     public void bind(View itemView, int position) {
-        if (position == 0) {
-            itemView.findViewById(R.id.detail_inviter).setOnClickListener(onClickListener);
-            return;
-        }
-        PointsDetailBean.ScoreListBean item = data.get(position - 1);
-        ((TextView) itemView.findViewById(R.id.item_title)).setText(String.valueOf(item.getContent()));
-        ((TextView) itemView.findViewById(R.id.item_time)).setText(String.valueOf(item.getCreate_time()));
-        ((TextView) itemView.findViewById(R.id.item_value)).setText(String.valueOf(item.getScore()));
+        PointsDetailBean.ScoreListBean item = data.get(position);
+        setTexts(itemView, item.getContent(), item.getCreate_time(), item.getScore());
     }
 }

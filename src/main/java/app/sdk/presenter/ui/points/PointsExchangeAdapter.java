@@ -2,7 +2,6 @@ package app.sdk.presenter.ui.points;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.bean.ShopInfoBean;
@@ -31,9 +30,7 @@ public class PointsExchangeAdapter extends PointsListAdapter<ShopInfoBean.GoodsL
     @Override
     public void bind(View itemView, int position) {
         ShopInfoBean.GoodsListBean item = data.get(position);
-        ((TextView) itemView.findViewById(R.id.item_title)).setText(String.valueOf(item.getGift_name()));
-        ((TextView) itemView.findViewById(R.id.item_time)).setText(context.getString(R.string.goods_stock, item.getGift_num()));
-        ((TextView) itemView.findViewById(R.id.item_value)).setText(String.valueOf(item.getScore()));
+        setTexts(itemView, item.getGift_name(), context.getString(R.string.goods_stock, item.getGift_num()), item.getScore());
         View buy = itemView.findViewById(R.id.shop_buy);
         buy.setTag(item);
         buy.setOnClickListener(onClickListener);

@@ -4,24 +4,34 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.zaldenia.sdk.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * List adapter of the points screens: holds the rows, inflates one layout per row and passes the
- * screen's click listener to the row's buttons.
+ * screen's click listener to the row's buttons. With inviteRow, the first row shares the invite
+ * code (detail_inviter) and the data rows follow it.
  */
 public abstract class PointsListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Context context;
     public List<T> data = new ArrayList<>();
     public View.OnClickListener onClickListener;
+    public final boolean inviteRow;
 
     public PointsListAdapter(Context context, List<T> data) {
+        this(context, data, false);
+    }
+
+    public PointsListAdapter(Context context, List<T> data, boolean inviteRow) {
         this.context = context;
+        this.inviteRow = inviteRow;
         if (data != null) {
             this.data.addAll(data);
         }
@@ -49,22 +59,42 @@ public abstract class PointsListAdapter<T> extends RecyclerView.Adapter<Recycler
 
     public abstract int getLayoutId(int viewType);
 
+    /** Binds the data row of data.get(position). */
     public abstract void bind(View itemView, int position);
+
+    /** Shows a row's three texts: item_title, item_time and item_value. */
+    public static void setTexts(View itemView, Object title, Object time, Object value) {
+        ((TextView) itemView.findViewById(R.id.item_title)).setText(String.valueOf(title));
+        ((TextView) itemView.findViewById(R.id.item_time)).setText(String.valueOf(time));
+        ((TextView) itemView.findViewById(R.id.item_value)).setText(String.valueOf(value));
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return inviteRow && position == 0 ? 0 : 1;
+    }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(getLayoutId(viewType), parent, false);
+        int layout = inviteRow && viewType == 0 ? R.layout.item_points_invite : getLayoutId(viewType);
+        View view = LayoutInflater.from(context).inflate(layout, parent, false);
         return new RecyclerView.ViewHolder(view) {
         };
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bind(holder.itemView, position);
+        if (!inviteRow) {
+            bind(holder.itemView, position);
+        } else if (position == 0) {
+            holder.itemView.findViewById(R.id.detail_inviter).setOnClickListener(onClickListener);
+        } else {
+            bind(holder.itemView, position - 1);
+        }
     }
 
     @Override
     public int getItemCount() {
-        return data.size();
+        return inviteRow ? data.size() + 1 : data.size();
     }
 }

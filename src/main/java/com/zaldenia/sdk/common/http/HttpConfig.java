@@ -1,6 +1,7 @@
 package com.zaldenia.sdk.common.http;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.zaldenia.sdk.common.manager.ConfigManager;
 
 /**
@@ -10,7 +11,8 @@ public enum HttpConfig {
 
     HttpConfig;
 
-    public final Gson gson = new Gson();
+    // Null values are written, as the request's sign counts them ("key=null").
+    public final Gson gson = new GsonBuilder().serializeNulls().create();
 
     public Gson getGson() {
         return gson;

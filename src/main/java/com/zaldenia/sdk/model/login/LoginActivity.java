@@ -70,9 +70,10 @@ public class LoginActivity extends CommonActivity<CommonPresenter> implements IF
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back on the login screen closes the activity instead of the default handling
+            // Back on the login screen closes the activity (telling the login listener) instead of
+            // the default handling
             if (null != loginFragment && loginFragment.isVisible()) {
-                ActivityStack.getInstance().finishActivity(LoginActivity.this);
+                closeFragment("closeLogin");
                 // The activity is finished and super is not called, so the default back handling
                 // never runs on the login screen.
                 return false;

@@ -24,6 +24,7 @@ import com.zaldenia.sdk.common.util.IntentTool
 import com.zaldenia.sdk.common.view.PingFangTextView
 import com.zaldenia.sdk.model.CommonPresenter
 import com.zaldenia.sdk.model.bind.UserbindEmailActivity
+import sdk.account.bind.BindEmailActivity
 
 /**
  * Account center screen. It shows the signed-in account according to the login type, and it routes
@@ -211,7 +212,7 @@ class UserActivity: CommonActivity<CommonPresenter>(), LogoutTipsCallback {
      */
     override fun onBindEmail() {
         if (TextUtils.isEmpty(SPGameSdk.GAME_SDK.getTokenLogic().getBindEmail(this))) {
-            IntentTool.setIntent(this, UserbindEmailActivity::class.java)
+            IntentTool.setIntent(this, BindEmailActivity::class.java)
         }
         findViewById<View>(R.id.tv_logoutAccount)?.let {
             it.isEnabled = true

@@ -1,0 +1,96 @@
+package com.zaldenia.sdk.model.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.util.Base64;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.google.gson.JsonParser;
+import com.unity3d.player.UnityPlayer;
+import com.valrovan.unityplugins.ValroVanSdkBridge;
+import com.zaldenia.sdk.R;
+import com.zaldenia.sdk.common.http.HttpConfig;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import testsupport.Screens;
+import testsupport.Servers;
+
+/** Job 12: the notice's web page and its JavaScript bridge "androidUtils". */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WebActivityTest {
+    @Rule
+    public final Servers servers = new Servers();
+
+    @Test
+    public void pageReadsInfoFetchesAndPicksAPhoto() throws Exception {
+        servers.sdk.notice = true;
+        Activity game = Screens.launch();
+        ValroVanSdkBridge.valrovanInit();
+        Servers.unity("onInitSuccess");
+        ValroVanSdkBridge.valrovanLogin();
+        Servers.await(() -> shadowOf(game.getApplication()).peekNextStartedActivity() != null
+                || shadowOf(game).peekNextStartedActivity() != null);
+        Activity login = Screens.follow(game);
+        login.findViewById(R.id.tv_freePlay).performClick();
+        // The login screen waits a second before it sends.
+        assertTrue(Servers.await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            synchronized (UnityPlayer.RECEIVED) {
+                return UnityPlayer.RECEIVED.stream().anyMatch(m -> m[1].equals("onLoginSuccess"));
+            }
+        }));
+        ValroVanSdkBridge.valrovanSetRoleData("{\"type\":\"3\",\"roleid\":\"r1\",\"rolename\":\"Hero\",\"level\":\"5\",\"server_id\":\"s1\",\"server_name\":\"One\"}");
+        Activity notice = Screens.follow(login);
+        notice.findViewById(R.id.open_web).performClick();
+        WebActivity web = (WebActivity) Screens.follow(notice);
+        WebView view = web.findViewById(R.id.web);
+        assertTrue(shadowOf(view).getLastLoadedUrl().endsWith("files/notice-activity.html"));
+        WebActivity bridge = (WebActivity) shadowOf(view).getJavascriptInterface("androidUtils");
+
+        // The app, the game, the guest's account as the server made it, and the game's role.
+        assertEquals("{\"appId\":\"1001\",\"gameId\":\"2001\",\"uuid\":\"100001\",\"server_id\":\"s1\","
+                + "\"server_name\":\"One\",\"game_role_id\":\"r1\",\"game_role_name\":\"Hero\"}", bridge.getInfo());
+
+        bridge.checkNet(HttpConfig.HttpConfig.getApiServerUrl() + "files/offer");
+        assertTrue(Servers.await(() -> shadowOf(view).getLastLoadedUrl().startsWith("javascript:netback(")));
+        String back = shadowOf(view).getLastLoadedUrl();
+        // The page's netback gets the server's answer as a JavaScript string.
+        assertTrue(JsonParser.parseString(back.substring(19, back.length() - 1)).getAsString().contains("<h1>offer</h1>"));
+
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "shot.png"))) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        bridge.openPic();
+        Activity picker = Screens.follow(web);
+        ((ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
+        shadowOf(web).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertTrue(url.startsWith("javascript:image('"));
+        byte[] jpeg = Base64.decode(url.substring(18, url.length() - 2), Base64.DEFAULT);
+        assertEquals(30, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+
+        bridge.onSuccess("done");
+        assertTrue(web.isFinishing());
+    }
+}
