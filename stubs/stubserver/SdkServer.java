@@ -504,7 +504,7 @@ public class SdkServer {
         return state;
     }
 
-    Account create(int type, String username) {
+    public Account create(int type, String username) {
         Account account = new Account();
         account.uuid = String.valueOf(100000 + accounts.size() + 1);
         account.type = type;

@@ -1,9 +1,6 @@
 package example;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
 
 import com.valrovan.unityplugins.ValroVanSdkBridge;
 
@@ -11,7 +8,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -32,16 +28,11 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         Activity game = Screens.launch();
-
         ValroVanSdkBridge.valrovanInit();
         Servers.unity("onInitSuccess");
         ValroVanSdkBridge.valrovanLogin();
-        Servers.await(() -> shadowOf(app).peekNextStartedActivity() != null
-                || shadowOf(game).peekNextStartedActivity() != null);
-
-        Activity top = Screens.follow(game);
+        Activity top = Screens.next(game);
         String png = System.getProperty("user.dir") + "/target/start-screen.png";
         Screens.savePng(top, png);
         System.out.println("Screen on top: " + top.getClass().getName() + ", saved as " + png);

@@ -644,6 +644,10 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
             if (jsonObject.has("flow_order_id")) {
                 spGameSdkLogic.startPush(jsonObject.get("flow_order_id").getAsString());
             }
+            // The accepted receipt is the purchase's result for the game.
+            if (code == 200 && iPurchasingListener != null) {
+                iPurchasingListener.success();
+            }
             if (ispGameListener == null) return;
             if (code == 200) {
                 ispGameListener.paySuccess();

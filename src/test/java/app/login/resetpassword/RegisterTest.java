@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Servers.register;
 
 import android.app.Activity;
 import android.util.Pair;
@@ -13,18 +14,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import app.sdk.core.logic.token.TokenLogic;
-import app.sdk.presenter.common.util.Md5Util;
 
 import com.appsflyer.AppsFlyerLib;
 import com.valrovan.unityplugins.ValroVanSdkBridge;
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.SPGameSdk;
-import com.zaldenia.sdk.common.mvp.view.IView;
-import com.zaldenia.sdk.model.CommonPresenter;
 import com.zaldenia.sdk.model.login.AgreementActivity;
 import com.zaldenia.sdk.model.user.SettingDataAct;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -45,21 +41,11 @@ public class RegisterTest {
     @Rule
     public final Servers servers = new Servers();
 
-    @Before
-    public void freshProcess() {
-        SPGameSdk.GAME_SDK.setLogin(false);
-        SPGameSdk.GAME_SDK.spGameSdkLogic = null; // holds the previous test's server address
-    }
-
     /** The game starts, Unity inits and asks for login; the login screen opens, then the one its link opens. */
     static Activity open(int link, int field) throws Exception {
-        Activity game = Screens.launch();
-        ValroVanSdkBridge.valrovanInit();
-        assertNotNull(Servers.unity("onInitSuccess"));
+        Activity game = Screens.initGame();
         ValroVanSdkBridge.valrovanLogin();
-        Servers.await(() -> shadowOf(game).peekNextStartedActivity() != null
-                || shadowOf(game.getApplication()).peekNextStartedActivity() != null);
-        Activity login = Screens.follow(game);
+        Activity login = Screens.next(game);
         login.findViewById(link).performClick();
         assertTrue(Servers.await(() -> login.findViewById(field) != null));
         return login;
@@ -188,22 +174,5 @@ public class RegisterTest {
         type(login, R.id.et_code, servers.sdk.emailedCode("ann@example.com"));
         tap(login.findViewById(R.id.tv_submit));
         loggedIn(login, "ann@example.com", "forget");
-    }
-
-    /** An existing account, made with the SDK's own register request. */
-    static void register(Activity screen, String email, String password) {
-        boolean[] done = {false};
-        IView view = new IView() {
-            public void onSuccueesData(int code, String msg, Object data, String tag) { done[0] = code == 200; }
-            public void failData(int code, String msg, String tag) { }
-            public void onCompleted(String tag) { }
-            public void dismissDialog() { }
-            public void noNetwork(String msg) { }
-        };
-        Map<String, Object> params = new HashMap<>();
-        params.put("username", email);
-        params.put("password", Md5Util.getMD5Str(password));
-        new CommonPresenter(view, screen).register(params);
-        assertTrue(Servers.await(() -> done[0]));
     }
 }

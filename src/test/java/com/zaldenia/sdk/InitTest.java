@@ -59,14 +59,7 @@ public class InitTest {
 
     @Before
     public void start() throws Exception {
-        SPGameSdk.GAME_SDK.spGameSdkLogic = null; // holds the previous test's server address
         game = Screens.launch();
-    }
-
-    /** Waits for the screen the game activity starts and shows it. */
-    Activity next(Activity from) throws Exception {
-        Servers.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return Screens.follow(from);
     }
 
     static boolean pressBack(Activity activity) {
@@ -95,7 +88,7 @@ public class InitTest {
     public void banShowsTheForbidScreenAndNoSuccess() throws Exception {
         servers.sdk.status = 2;
         ValroVanSdkBridge.valrovanInit();
-        Activity banned = next(game);
+        Activity banned = Screens.next(game);
         assertTrue(banned instanceof ForbidDialog);
         assertFalse(pressBack(banned));
         assertNull(Servers.unity("onInitSuccess"));
@@ -105,7 +98,7 @@ public class InitTest {
     public void forcedUpdateDownloadsTheApkAndStartsItsInstall() throws Exception {
         servers.sdk.forceUpdate = 1;
         ValroVanSdkBridge.valrovanInit();
-        Activity update = next(game);
+        Activity update = Screens.next(game);
         assertTrue(update instanceof UpdateActivity);
         assertTrue(((FragmentActivity) update).getSupportFragmentManager().findFragmentById(R.id.sp_main_content) instanceof UpdateTipsFragment);
         assertFalse(pressBack(update));
@@ -166,7 +159,7 @@ public class InitTest {
         ValroVanSdkBridge.valrovanInit();
         assertNotNull(Servers.unity("onInitSuccess"));
         ValroVanSdkBridge.valrovanLogin();
-        Activity login = next(game);
+        Activity login = Screens.next(game);
         login.findViewById(R.id.tv_freePlay).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertNotNull(Servers.unity("onLoginSuccess"));
@@ -194,8 +187,8 @@ public class InitTest {
         ValroVanSdkBridge.valrovanLogout();
         assertNotNull(Servers.unity("onLogoutSuccess"));
         UnityPlayer.RECEIVED.clear();
-        ValroVanSdkBridge.valrovanSetRoleData("{\"type\":\"3\",\"roleid\":\"r1\",\"rolename\":\"Hero\",\"level\":\"5\",\"server_id\":\"s1\",\"server_name\":\"One\"}");
-        Activity expired = next(game);
+        ValroVanSdkBridge.valrovanSetRoleData(Screens.role("3"));
+        Activity expired = Screens.next(game);
         assertTrue(expired instanceof LoginTokenDialog);
         expired.findViewById(R.id.tv_submit).performClick();
         assertTrue(expired.isFinishing());

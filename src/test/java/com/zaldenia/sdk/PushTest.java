@@ -1,6 +1,5 @@
 package com.zaldenia.sdk;
 
-import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,9 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.unity3d.player.UnityPlayer;
 import com.valrovan.common.CommonActivity;
-import com.valrovan.unityplugins.ValroVanSdkBridge;
 import com.zaldenia.sdk.model.pointsmall.PointsMallActivity;
 import com.zaldenia.sdk.model.user.MessageHistory;
 
@@ -52,23 +49,7 @@ public class PushTest {
 
     @Before
     public void loggedInGuest() throws Exception {
-        SPGameSdk.GAME_SDK.spGameSdkLogic = null;
-        SPGameEvent.SPEVENT.spGameEventLogic = null;
-        SPGameSdk.GAME_SDK.setLogin(false);
-        SPGameSdk.GAME_SDK.mapLoginData = null;
-        game = Screens.launch();
-        ValroVanSdkBridge.valrovanInit();
-        assertNotNull(Servers.unity("onInitSuccess"));
-        ValroVanSdkBridge.valrovanLogin();
-        Servers.await(() -> shadowOf(game.getApplication()).peekNextStartedActivity() != null
-                || shadowOf(game).peekNextStartedActivity() != null);
-        Screens.follow(game).findViewById(R.id.tv_freePlay).performClick();
-        assertTrue(Servers.await(() -> {
-            ShadowLooper.idleMainLooper(200, MILLISECONDS);
-            synchronized (UnityPlayer.RECEIVED) {
-                return UnityPlayer.RECEIVED.stream().anyMatch(m -> m[1].equals("onLoginSuccess"));
-            }
-        }));
+        game = Screens.loginAsGuest();
         service = Robolectric.buildService(GameFirebaseMessagingService.class).create().get();
         notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
     }

@@ -1,13 +1,11 @@
 package com.valrovan.sdk.platform;
 
-import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.loginAsGuest;
+import static testsupport.Screens.role;
 
-import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -15,11 +13,7 @@ import android.content.Context;
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
-import com.unity3d.player.UnityPlayer;
 import com.valrovan.unityplugins.ValroVanSdkBridge;
-import com.zaldenia.sdk.R;
-import com.zaldenia.sdk.SPGameEvent;
-import com.zaldenia.sdk.SPGameSdk;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,13 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
-
-import stubserver.SdkServer;
-import testsupport.Screens;
 import testsupport.Servers;
 
 /** Job 6: the role report, the game's events and the invite code from the clipboard, after a guest login. */
@@ -45,9 +34,6 @@ public class ChannelCallsTest {
 
     @Before
     public void freshClients() {
-        // The SDK's singletons outlive a test method; their clients would still call the last server.
-        SPGameSdk.GAME_SDK.spGameSdkLogic = null;
-        SPGameEvent.SPEVENT.spGameEventLogic = null;
         AppsFlyerLib.EVENTS.clear();
         FirebaseAnalytics.EVENTS.clear();
     }
@@ -94,9 +80,7 @@ public class ChannelCallsTest {
 
     @Test
     public void inviteCodeOnTheClipboardIsBoundAtANewPlayersLogin() throws Exception {
-        Method create = SdkServer.class.getDeclaredMethod("create", int.class, String.class);
-        create.setAccessible(true);
-        create.invoke(servers.sdk, 1, "inviter");
+        servers.sdk.create(1, "inviter");
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("invite", "SP&100001&Game"));
@@ -104,28 +88,6 @@ public class ChannelCallsTest {
         loginAsGuest();
         assertTrue(Servers.await(() -> servers.sdk.points("100001") == servers.sdk.inviteReward));
         assertTrue(Servers.await(() -> clipboard.getPrimaryClip().getItemAt(0).getText().length() == 0));
-    }
-
-    private void loginAsGuest() throws Exception {
-        Activity game = Screens.launch();
-        ValroVanSdkBridge.valrovanInit();
-        assertNotNull(Servers.unity("onInitSuccess"));
-        ValroVanSdkBridge.valrovanLogin();
-        Servers.await(() -> shadowOf(game.getApplication()).peekNextStartedActivity() != null
-                || shadowOf(game).peekNextStartedActivity() != null);
-        Screens.follow(game).findViewById(R.id.tv_freePlay).performClick();
-        // The login screen finishes once its answer is in and its one-second wait is over.
-        assertTrue(Servers.await(() -> {
-            ShadowLooper.idleMainLooper(200, MILLISECONDS);
-            synchronized (UnityPlayer.RECEIVED) {
-                return UnityPlayer.RECEIVED.stream().anyMatch(m -> m[1].equals("onLoginSuccess"));
-            }
-        }));
-    }
-
-    private static String role(String type) {
-        return "{\"type\":\"" + type + "\",\"roleid\":\"r1\",\"rolename\":\"Hero\",\"level\":\"5\","
-                + "\"server_id\":\"s1\",\"server_name\":\"One\"}";
     }
 
     private static boolean logged(String message) {

@@ -27,8 +27,8 @@ import java.util.Map;
 /**
  * The purchasing screen: creates the SDK order for SPGameSdk's pay parameters (the pay type comes
  * in the intent), waits, then buys the goods_id in Google Play with the SDK order id as profile id.
- * Paid purchases go to SPGameSdk, which uploads them and tells the game; closing the screen
- * without a purchase reports fail.
+ * Paid purchases go to SPGameSdk, which uploads them and tells the game once the server accepts
+ * the receipt; closing the screen without a purchase reports fail.
  */
 public class PurchasingActivity extends CommonActivity<CommonPresenter> implements BillingCallback {
 
@@ -87,9 +87,6 @@ public class PurchasingActivity extends CommonActivity<CommonPresenter> implemen
     @Override
     public void onResultSuccessData(Purchase purchase) {
         SPGameSdk.GAME_SDK.onResultSuccessData(purchase);
-        if (SPGameSdk.GAME_SDK.getiPurchasingListener() != null) {
-            SPGameSdk.GAME_SDK.getiPurchasingListener().success();
-        }
         ActivityStack.getInstance().finishActivity(this);
     }
 

@@ -1,6 +1,5 @@
 package com.zaldenia.sdk.model.fb;
 
-import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +17,6 @@ import com.facebook.share.widget.GameRequestDialog;
 import com.unity3d.player.UnityPlayer;
 import com.valrovan.unityplugins.ValroVanSdkBridge;
 import com.zaldenia.sdk.R;
-import com.zaldenia.sdk.SPGameEvent;
 import com.zaldenia.sdk.SPGameSdk;
 
 import org.json.JSONObject;
@@ -42,9 +40,6 @@ public class FBActivitiesTest {
 
     @Before
     public void freshClients() {
-        SPGameSdk.GAME_SDK.spGameSdkLogic = null;
-        SPGameEvent.SPEVENT.spGameEventLogic = null;
-        FBTools.FB_TOOLS.fbPresertenr = null;
         CallbackManager.setNextResult(null);
     }
 
@@ -138,22 +133,8 @@ public class FBActivitiesTest {
     }
 
     private Activity loginWithRole() throws Exception {
-        Activity game = Screens.launch();
-        ValroVanSdkBridge.valrovanInit();
-        assertNotNull(Servers.unity("onInitSuccess"));
-        ValroVanSdkBridge.valrovanLogin();
-        Servers.await(() -> shadowOf(game.getApplication()).peekNextStartedActivity() != null
-                || shadowOf(game).peekNextStartedActivity() != null);
-        Screens.follow(game).findViewById(R.id.tv_freePlay).performClick();
-        // The login screen finishes once its answer is in and its one-second wait is over.
-        assertTrue(Servers.await(() -> {
-            ShadowLooper.idleMainLooper(200, MILLISECONDS);
-            synchronized (UnityPlayer.RECEIVED) {
-                return UnityPlayer.RECEIVED.stream().anyMatch(m -> m[1].equals("onLoginSuccess"));
-            }
-        }));
-        ValroVanSdkBridge.valrovanSetRoleData("{\"type\":\"3\",\"roleid\":\"r1\",\"rolename\":\"Hero\",\"level\":\"5\","
-                + "\"server_id\":\"s1\",\"server_name\":\"One\"}");
+        Activity game = Screens.loginAsGuest();
+        ValroVanSdkBridge.valrovanSetRoleData(Screens.role("3"));
         ShadowLooper.idleMainLooper();
         return game;
     }

@@ -23,8 +23,6 @@ import com.unity3d.player.UnityPlayer;
 import com.valrovan.unityplugins.ValroVanSdkBridge;
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.SPGameSdk;
-import com.zaldenia.sdk.common.mvp.view.IView;
-import com.zaldenia.sdk.model.CommonPresenter;
 import com.zaldenia.sdk.model.auto.AutoActivity;
 
 import org.junit.Before;
@@ -35,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import testsupport.Screens;
 import testsupport.Servers;
@@ -50,12 +46,7 @@ public class LoginTest {
 
     @Before
     public void freshProcess() throws Exception {
-        SPGameSdk.GAME_SDK.setLogin(false);
-        SPGameSdk.GAME_SDK.mapLoginData = null;
-        SPGameSdk.GAME_SDK.spGameSdkLogic = null; // holds the previous test's server address
-        game = Screens.launch();
-        ValroVanSdkBridge.valrovanInit();
-        assertNotNull(Servers.unity("onInitSuccess"));
+        game = Screens.initGame();
     }
 
     /** The game's login call; returns the screen it opens. */
@@ -73,23 +64,6 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.et_email)).setText(email);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         return (LoginFragment) ((FragmentActivity) login).getSupportFragmentManager().findFragmentById(R.id.sp_main_content);
-    }
-
-    /** Registers an account with the SDK's own request, as the register screen does. */
-    void register(String email, String password) {
-        boolean[] done = {false};
-        IView view = new IView() {
-            public void onSuccueesData(int code, String msg, Object data, String tag) { done[0] = code == 200; }
-            public void failData(int code, String msg, String tag) { }
-            public void onCompleted(String tag) { }
-            public void dismissDialog() { }
-            public void noNetwork(String msg) { }
-        };
-        Map<String, Object> params = new HashMap<>();
-        params.put("username", email);
-        params.put("password", Md5Util.getMD5Str(password));
-        new CommonPresenter(view, game).register(params);
-        assertTrue(Servers.await(() -> done[0]));
     }
 
     /** Logs in on the login screen; returns the game's onLoginSuccess message. */
@@ -120,8 +94,8 @@ public class LoginTest {
 
     @Test
     public void emailLoginReachesTheGameAndIsRemembered() throws Exception {
-        register("ann@example.com", "secret1");
-        register("bob@example.com", "secret2");
+        Servers.register(game, "ann@example.com", "secret1");
+        Servers.register(game, "bob@example.com", "secret2");
         emailLogin(gameLogin(), "bob@example.com", "secret2");
         Activity login = cancel(restartLogin());
         String success = emailLogin(login, "ann@example.com", "secret1");
@@ -150,7 +124,7 @@ public class LoginTest {
 
     @Test
     public void rejectedInputAndServerRejection() throws Exception {
-        register("ann@example.com", "secret1");
+        Servers.register(game, "ann@example.com", "secret1");
         Activity login = gameLogin();
         form(login, "ann@example", "secret1");
         login.findViewById(R.id.tv_login).performClick();
@@ -184,7 +158,7 @@ public class LoginTest {
 
     @Test
     public void autoLoginFromTheSavedSession() throws Exception {
-        register("ann@example.com", "secret1");
+        Servers.register(game, "ann@example.com", "secret1");
         String first = emailLogin(gameLogin(), "ann@example.com", "secret1");
 
         // The game starts again: the saved login runs on the waiting screen.

@@ -1,6 +1,5 @@
 package com.zaldenia.sdk.model.pointsmall;
 
-import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,11 +16,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.unity3d.player.UnityPlayer;
 import com.valrovan.unityplugins.ValroVanSdkBridge;
 import com.zaldenia.sdk.GameFirebaseMessagingService;
 import com.zaldenia.sdk.R;
-import com.zaldenia.sdk.SPGameEvent;
 import com.zaldenia.sdk.SPGameSdk;
 import com.zaldenia.sdk.model.dialog.InviteDialogActivity;
 
@@ -33,13 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.Collections;
 
-import stubserver.SdkServer;
 import testsupport.Screens;
 import testsupport.Servers;
 
@@ -54,27 +48,8 @@ public class PointsMallTest {
 
     @Before
     public void loggedInGuest() throws Exception {
-        SPGameSdk.GAME_SDK.spGameSdkLogic = null;
-        SPGameEvent.SPEVENT.spGameEventLogic = null;
-        SPGameSdk.GAME_SDK.setRoleBean(null);
-        SPGameSdk.GAME_SDK.setLogin(false);
-        SPGameSdk.GAME_SDK.mapLoginData = null;
-        Method create = SdkServer.class.getDeclaredMethod("create", int.class, String.class);
-        create.setAccessible(true);
-        create.invoke(servers.sdk, 1, "inviter"); // account 100001; the guest is 100002
-        game = Screens.launch();
-        ValroVanSdkBridge.valrovanInit();
-        Servers.unity("onInitSuccess");
-        ValroVanSdkBridge.valrovanLogin();
-        Servers.await(() -> shadowOf(game.getApplication()).peekNextStartedActivity() != null
-                || shadowOf(game).peekNextStartedActivity() != null);
-        Screens.follow(game).findViewById(R.id.tv_freePlay).performClick();
-        assertTrue(Servers.await(() -> {
-            ShadowLooper.idleMainLooper(200, MILLISECONDS);
-            synchronized (UnityPlayer.RECEIVED) {
-                return UnityPlayer.RECEIVED.stream().anyMatch(m -> m[1].equals("onLoginSuccess"));
-            }
-        }));
+        servers.sdk.create(1, "inviter"); // account 100001; the guest is 100002
+        game = Screens.loginAsGuest();
         uuid = SPGameSdk.GAME_SDK.getTokenLogic().getUuid(game);
     }
 
@@ -123,8 +98,7 @@ public class PointsMallTest {
         gold.findViewById(R.id.shop_buy).performClick();
         toast(shop.getString(R.string.showtip_exchangegoods_tip));
 
-        ValroVanSdkBridge.valrovanSetRoleData("{\"type\":\"3\",\"roleid\":\"r1\",\"rolename\":\"Hero\",\"level\":\"5\","
-                + "\"server_id\":\"s1\",\"server_name\":\"One\"}");
+        ValroVanSdkBridge.valrovanSetRoleData(Screens.role("3"));
         gold.findViewById(R.id.shop_buy).performClick();
         toast(shop.getString(R.string.exchange_success));
         assertEquals("Stock: 9", text(row(shop.recyclerView, 0), R.id.item_time));

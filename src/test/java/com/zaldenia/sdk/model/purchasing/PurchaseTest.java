@@ -18,12 +18,10 @@ import com.google.gson.JsonObject;
 import com.unity3d.player.UnityPlayer;
 import com.valrovan.unityplugins.ValroVanSdkBridge;
 import com.zaldenia.sdk.R;
-import com.zaldenia.sdk.SPGameSdk;
 import com.zaldenia.sdk.common.manager.ConfigManager;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,24 +48,10 @@ public class PurchaseTest {
 
     Activity game;
 
-    @Before
-    public void freshSdk() {
-        // The SDK's presenter keeps the server address of the first test; the lost-order flag its last schedule.
-        SPGameSdk.GAME_SDK.spGameSdkLogic = null;
-        SPGameSdk.GAME_SDK.isDelayedPlay = true;
-    }
-
     /** The game starts, the player logs in as a guest, the game enters the server with a level-5 role and plays on. */
     void play() throws Exception {
-        game = Screens.launch();
-        ValroVanSdkBridge.valrovanInit();
-        assertNotNull(Servers.unity("onInitSuccess"));
-        ValroVanSdkBridge.valrovanLogin();
-        Screens.follow(game).findViewById(R.id.tv_freePlay).performClick();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertNotNull(Servers.unity("onLoginSuccess"));
-        ValroVanSdkBridge.valrovanSetRoleData("{\"type\":\"3\",\"roleid\":\"r1\",\"rolename\":\"Hero\",\"level\":\"5\","
-                + "\"server_id\":\"s1\",\"server_name\":\"One\"}");
+        game = Screens.loginAsGuest();
+        ValroVanSdkBridge.valrovanSetRoleData(Screens.role("3"));
         assertTrue(Servers.await(() -> !servers.sdk.roleReports.isEmpty()));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
     }
@@ -176,15 +160,17 @@ public class PurchaseTest {
         buy("gems_99", true);
         servers.sdk.stop(); // the connection drops before the receipt is uploaded
         requestsInline();
-        assertNotNull(Servers.unity("onPaySuccess"));
+        assertTrue(Servers.await(() -> !owned("tok-gems_99")));
         RxJavaHooks.reset();
         servers.sdk.start(port);
         assertFalse(order().get("paid").getAsBoolean());
+        assertTrue(UnityPlayer.RECEIVED.stream().noneMatch(m -> m[1].equals("onPaySuccess")));
 
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(game);
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertTrue(Servers.await(() -> order().get("paid").getAsBoolean()));
         assertEquals("GPA.1", order().get("flow_order_id").getAsString());
+        assertNotNull(Servers.unity("onPaySuccess"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.zaldenia.sdk.model.user;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -24,10 +23,8 @@ import sdk.account.bind.BindEmailActivity;
 import com.unity3d.player.UnityPlayer;
 import com.valrovan.unityplugins.ValroVanSdkBridge;
 import com.zaldenia.sdk.R;
-import com.zaldenia.sdk.SPGameEvent;
 import com.zaldenia.sdk.SPGameSdk;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,23 +47,9 @@ public class UserCenterTest {
 
     Activity game;
 
-    @Before
-    public void freshProcess() {
-        SPGameSdk.GAME_SDK.setLogin(false);
-        SPGameSdk.GAME_SDK.mapLoginData = null;
-        SPGameSdk.GAME_SDK.spGameSdkLogic = null; // holds the previous test's server address
-        SPGameEvent.SPEVENT.spGameEventLogic = null;
-    }
-
     /** The game starts and logs in as a guest on the login screen; then it opens the user center. */
     Activity guestInUserCenter() throws Exception {
-        game = Screens.launch();
-        ValroVanSdkBridge.valrovanInit();
-        assertNotNull(Servers.unity("onInitSuccess"));
-        ValroVanSdkBridge.valrovanLogin();
-        Servers.await(() -> shadowOf(game.getApplication()).peekNextStartedActivity() != null);
-        Screens.follow(game).findViewById(R.id.tv_freePlay).performClick();
-        assertTrue(settle(() -> heard("onLoginSuccess") != null));
+        game = Screens.loginAsGuest();
         ValroVanSdkBridge.valrovanInvokeMethod("openUser", "");
         Activity user = Screens.follow(game);
         assertEquals("Guest", text(user, R.id.tv_amountCenter));

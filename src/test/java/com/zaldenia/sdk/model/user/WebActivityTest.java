@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.google.gson.JsonParser;
-import com.unity3d.player.UnityPlayer;
 import com.valrovan.unityplugins.ValroVanSdkBridge;
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.common.http.HttpConfig;
@@ -24,11 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import testsupport.Screens;
 import testsupport.Servers;
@@ -43,23 +40,9 @@ public class WebActivityTest {
     @Test
     public void pageReadsInfoFetchesAndPicksAPhoto() throws Exception {
         servers.sdk.notice = true;
-        Activity game = Screens.launch();
-        ValroVanSdkBridge.valrovanInit();
-        Servers.unity("onInitSuccess");
-        ValroVanSdkBridge.valrovanLogin();
-        Servers.await(() -> shadowOf(game.getApplication()).peekNextStartedActivity() != null
-                || shadowOf(game).peekNextStartedActivity() != null);
-        Activity login = Screens.follow(game);
-        login.findViewById(R.id.tv_freePlay).performClick();
-        // The login screen waits a second before it sends.
-        assertTrue(Servers.await(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            synchronized (UnityPlayer.RECEIVED) {
-                return UnityPlayer.RECEIVED.stream().anyMatch(m -> m[1].equals("onLoginSuccess"));
-            }
-        }));
-        ValroVanSdkBridge.valrovanSetRoleData("{\"type\":\"3\",\"roleid\":\"r1\",\"rolename\":\"Hero\",\"level\":\"5\",\"server_id\":\"s1\",\"server_name\":\"One\"}");
-        Activity notice = Screens.follow(login);
+        Activity game = Screens.loginAsGuest();
+        ValroVanSdkBridge.valrovanSetRoleData(Screens.role("3"));
+        Activity notice = Screens.follow(game);
         notice.findViewById(R.id.open_web).performClick();
         WebActivity web = (WebActivity) Screens.follow(notice);
         WebView view = web.findViewById(R.id.web);
