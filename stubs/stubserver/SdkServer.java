@@ -49,7 +49,7 @@ public class SdkServer {
     public boolean notice;
     public String logOn = "1";
     public int eventStatus = 1;
-    public int touristLogin = 1, facebookLogin = 1;
+    public int touristLogin = 1, facebookLogin = 1, fbOpen = 1;
     public int payState;
     public int inviteReward = 100;
     public byte[] apk = "stand-in apk".getBytes(StandardCharsets.UTF_8);
@@ -340,7 +340,7 @@ public class SdkServer {
         data.addProperty("log_on", logOn);
         data.addProperty("event_status", eventStatus);
         data.addProperty("defray_key", publicKey());
-        data.addProperty("fb_open", facebookLogin);
+        data.addProperty("fb_open", fbOpen);
         data.addProperty("notice", notice ? "Notice" : "");
         data.addProperty("notice_url", notice ? base + "files/notice.html" : "");
         data.addProperty("notice_sub_url", notice ? base + "files/notice-activity.html" : "");
