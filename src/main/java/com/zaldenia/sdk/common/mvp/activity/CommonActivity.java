@@ -46,26 +46,6 @@ public abstract class CommonActivity<P extends BasePresenter> extends AppCompatA
     }
 
     @Override
-    public void onSuccueesData(int code, String msg, Object data, String tag) {
-    }
-
-    @Override
-    public void failData(int code, String msg, String tag) {
-    }
-
-    @Override
-    public void onCompleted(String tag) {
-    }
-
-    @Override
-    public void dismissDialog() {
-    }
-
-    @Override
-    public void noNetwork(String msg) {
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {

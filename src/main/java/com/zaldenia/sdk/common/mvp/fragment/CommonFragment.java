@@ -58,26 +58,6 @@ public abstract class CommonFragment<P extends BasePresenter> extends Fragment i
     }
 
     @Override
-    public void onSuccueesData(int code, String msg, Object data, String tag) {
-    }
-
-    @Override
-    public void failData(int code, String msg, String tag) {
-    }
-
-    @Override
-    public void onCompleted(String tag) {
-    }
-
-    @Override
-    public void dismissDialog() {
-    }
-
-    @Override
-    public void noNetwork(String msg) {
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (presenter != null) {
