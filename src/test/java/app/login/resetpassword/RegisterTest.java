@@ -124,9 +124,13 @@ public class RegisterTest {
         rejected(login, "new@", "secret1", R.string.sp_error_email_invalid);
         rejected(login, "new@example.com", "", R.string.sp_error_password_empty);
         rejected(login, "new@example.com", "12345", R.string.error_password_l);
-        login.findViewById(R.id.cb_agree).performClick();
+        // The box starts drawn as accepted; one tap draws it refused, and sign-up is refused.
+        View box = login.findViewById(R.id.cb_agree);
+        assertEquals(R.drawable.sp_checked, shadowOf(box.getBackground()).getCreatedFromResId());
+        box.performClick();
+        assertEquals(R.drawable.sp_checkbox, shadowOf(box.getBackground()).getCreatedFromResId());
         rejected(login, "new@example.com", "secret1", R.string.sp_register_agree_error);
-        login.findViewById(R.id.cb_agree).performClick();
+        box.performClick();
 
         // One registration a day, and no more after the most this device may make.
         TokenLogic tokens = SPGameSdk.GAME_SDK.getTokenLogic();

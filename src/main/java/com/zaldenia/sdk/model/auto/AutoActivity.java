@@ -226,14 +226,14 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                     loginBean = (LoginBean) value;
                     //登录成功后需要缓存
                     SPGameSdk.GAME_SDK.getTokenLogic().saveToken(AutoActivity.this, loginBean.getLogin_token(),loginBean);
-                    // Account type 1 saves the password taken from the intent bundle. Type 2 saves
+                    // Each type saves the password taken from the intent bundle. Type 2 saves
                     // a tourist login. Any other type saves a Facebook login keyed by uuid.
                     if(loginBean.getAccount_type() == 1){
                         SPGameSdk.GAME_SDK.getAutoLoginLogic().startAutoLogin(AutoActivity.this,loginBean.getUsername(),bundle.get("password").toString(),"login", loginBean.getUsername());
                     }else if(loginBean.getAccount_type()==2){
-                        SPGameSdk.GAME_SDK.getAutoLoginLogic().startAutoLogin(AutoActivity.this,loginBean.getUsername(),"","tourist", loginBean.getUsername());
+                        SPGameSdk.GAME_SDK.getAutoLoginLogic().startAutoLogin(AutoActivity.this,loginBean.getUsername(),bundle.get("password").toString(),"tourist", loginBean.getUsername());
                     }else{
-                        SPGameSdk.GAME_SDK.getAutoLoginLogic().startAutoLogin(AutoActivity.this,loginBean.getUuid(),"","facebook", loginBean.getUsername());
+                        SPGameSdk.GAME_SDK.getAutoLoginLogic().startAutoLogin(AutoActivity.this,loginBean.getUuid(),bundle.get("password").toString(),"facebook", loginBean.getUsername());
                     }
                     SPGameEvent.SPEVENT.afLogin("auto");
                     if(handler==null){

@@ -86,6 +86,17 @@ public class LoginTest {
         return gameLogin();
     }
 
+    /** The game starts again: the saved login runs on the waiting screen, which closes once the game has heard it. */
+    Activity resumed() throws Exception {
+        Activity auto = restartLogin();
+        AutoActivity waiting = (AutoActivity) auto;
+        idle(2000);
+        assertTrue(Servers.await(() -> waiting.loginBean != null));
+        idle(1000);
+        assertTrue(auto.isFinishing());
+        return auto;
+    }
+
     /** Cancel on the waiting screen: the saved login is cleared and the login screen opens. */
     static Activity cancel(Activity auto) throws Exception {
         auto.findViewById(R.id.sp_btn_login_calcel_auto).performClick();
@@ -154,6 +165,12 @@ public class LoginTest {
         assertNotNull(Servers.unity("onLoginSuccess"));
         assertTrue(login.isFinishing());
         assertTrue(SPGameSdk.GAME_SDK.isLogin);
+
+        // The guest's saved login is resumed at every start.
+        for (int start = 0; start < 3; start++) {
+            resumed();
+            assertNotNull(Servers.unity("onLoginSuccess"));
+        }
     }
 
     @Test
@@ -162,16 +179,11 @@ public class LoginTest {
         String first = emailLogin(gameLogin(), "ann@example.com", "secret1");
 
         // The game starts again: the saved login runs on the waiting screen.
-        Activity auto = restartLogin();
-        AutoActivity waiting = (AutoActivity) auto;
+        Activity auto = resumed();
         assertEquals("ann@example.com", ((TextView) auto.findViewById(R.id.sp_txt_auto_account)).getText().toString());
-        idle(2000);
-        assertTrue(Servers.await(() -> waiting.loginBean != null));
-        idle(1000);
         String again = Servers.unity("onLoginSuccess");
         assertNotNull(again);
         assertFalse(again.equals(first));
-        assertTrue(auto.isFinishing());
 
         // Cancel on the waiting screen: the login screen, and the saved login is gone.
         assertTrue(cancel(restartLogin()) instanceof LoginActivity);
