@@ -26,6 +26,8 @@ import com.yalantis.ucrop.UCrop;
 
 import io.github.noodle1983.Boostrap;
 
+import lib.compat.content.IntentUtil;
+
 import org.json.JSONObject;
 
 import java.io.File;
@@ -211,9 +213,9 @@ public class CommonActivity extends ValroVanSdkUnityActivity
     public void InstallAPK(String apkPath) {
         Log.d("Unity", "InstallAPK");
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
         // The start goes through the application context, which requires FLAG_ACTIVITY_NEW_TASK.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        IntentUtil.setFileUri(mContext, intent, "application/vnd.android.package-archive", new File(apkPath), false);
         mContext.startActivity(intent);
     }
 

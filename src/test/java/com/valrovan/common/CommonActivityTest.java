@@ -23,10 +23,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.unity3d.player.UnityPlayer;
 import com.valrovan.photo.PhotoTools;
 import com.yalantis.ucrop.UCropActivity;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import testsupport.Screens;
 import testsupport.Servers;
@@ -56,6 +61,14 @@ public class CommonActivityTest {
 
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** FileProvider keeps the folders of the first test that used it, and each test has folders of its own. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
 
     @Test
     public void pickedImageIsCroppedSavedAndUnityTold() throws Exception {
@@ -144,11 +157,12 @@ public class CommonActivityTest {
         assertEquals("INVITE42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("\u8907\u88fd\u6210\u529f", ShadowToast.getTextOfLatestToast());
 
-        game.InstallAPK("/sdcard/game.apk");
+        game.InstallAPK(new File(app.getExternalFilesDir(null), "game.apk").getPath());
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("file:///sdcard/game.apk", install.getDataString());
+        assertEquals("content://com.zaldenia.sdk/external_files/game.apk", install.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags());
 
         game.hideBar();
         assertEquals(5894, game.getWindow().getDecorView().getSystemUiVisibility());
