@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -59,7 +60,7 @@ public class SdkServer {
     public final List<JsonObject> roleReports = new ArrayList<>();
     public final Map<String, String> pushTokens = new HashMap<>();
     public final List<byte[]> logs = new ArrayList<>();
-    public final Map<String, JsonObject> orders = new HashMap<>();
+    public final Map<String, JsonObject> orders = new LinkedHashMap<>();
     public final List<JsonObject> goods = new ArrayList<>();
     public final List<JsonObject> activities = new ArrayList<>();
 
@@ -422,6 +423,7 @@ public class SdkServer {
         }
         order.addProperty("paid", true);
         order.addProperty("flow_order_id", s(p, "flow_order_id"));
+        order.addProperty("resent", extra.has("isLost"));
         return answer(OK, data);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import app.sdk.presenter.common.billing.OrderInfo;
 import app.sdk.presenter.common.util.CacheUtil;
 
 import com.google.gson.Gson;
@@ -84,10 +85,16 @@ public class PurchasingLogic {
         return SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getDefray_key();
     }
 
-    /** Keeps the paid order and sends it with the other stored ones; the answer removes it. */
+    /** Hands the paid order to the presenter, which keeps it and sends it; the answer removes it. */
     public void uploadPurchase(Map<String, Object> info) {
-        saveOrder(info);
-        SPGameSdk.GAME_SDK.getSpGameSdkLogic().restorePendingOrders();
+        OrderInfo order = new OrderInfo();
+        order.flowOrderId = (String) info.get("flow_order_id");
+        order.sdkOrderId = (String) info.get("sdk_order_id");
+        order.token = (String) info.get("token");
+        order.productId = (String) info.get("product_id");
+        order.originalJson = (String) info.get("mOriginalJson");
+        order.signature = (String) info.get("mSignature");
+        SPGameSdk.GAME_SDK.getSpGameSdkLogic().uploadPurchase(order, false);
     }
 
     /** The role to report for the pre-registration reward, or null when none is due. */

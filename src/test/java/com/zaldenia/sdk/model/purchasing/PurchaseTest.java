@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.unity3d.player.UnityPlayer;
 import com.valrovan.unityplugins.ValroVanSdkBridge;
 import com.zaldenia.sdk.R;
+import com.zaldenia.sdk.SPGameSdk;
 import com.zaldenia.sdk.common.manager.ConfigManager;
 
 import org.json.JSONObject;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import rx.plugins.RxJavaHooks;
@@ -73,7 +75,7 @@ public class PurchaseTest {
             assertTrue(System.currentTimeMillis() < end);
             if (main.isIdle()) Thread.sleep(5); else main.runOneTask();
         }
-        String json = new JSONObject().put("orderId", "GPA.1").put("productId", sku).put("purchaseToken", "tok-" + sku)
+        String json = new JSONObject().put("orderId", "GPA." + servers.sdk.orders.size()).put("productId", sku).put("purchaseToken", "tok-" + sku)
                 .put("obfuscatedProfileId", order().get("sdk_order_id").getAsString()).put("acknowledged", false).toString();
         Purchase purchase = new Purchase(json, servers.sdk.signReceipt(signed ? json : json + " "));
         // bought in the store's flow, after billing's start looked for purchases already owned
@@ -81,12 +83,20 @@ public class PurchaseTest {
         return screen;
     }
 
-    /** The one order the server holds. */
+    /** The newest order the server holds. */
     JsonObject order() {
         synchronized (servers.sdk) {
-            JsonObject order = servers.sdk.orders.values().iterator().next().deepCopy();
-            order.addProperty("sdk_order_id", servers.sdk.orders.keySet().iterator().next());
+            Map.Entry<String, JsonObject> newest = null;
+            for (Map.Entry<String, JsonObject> entry : servers.sdk.orders.entrySet()) newest = entry;
+            JsonObject order = newest.getValue().deepCopy();
+            order.addProperty("sdk_order_id", newest.getKey());
             return order;
+        }
+    }
+
+    long heard(String method) {
+        synchronized (UnityPlayer.RECEIVED) {
+            return UnityPlayer.RECEIVED.stream().filter(m -> m[1].equals(method)).count();
         }
     }
 
@@ -121,6 +131,14 @@ public class PurchaseTest {
         assertEquals("2", order.get("pay_type").getAsString());
         assertTrue(screen.isFinishing());
         assertFalse(owned("tok-gems_99"));
+
+        // A second purchase: each receipt goes up as itself, not as a lost-order resend, and none stays stored.
+        buy("gems_199", true);
+        assertTrue(Servers.await(() -> order().get("paid").getAsBoolean() && heard("onPaySuccess") == 2));
+        assertEquals("GPA.2", order().get("flow_order_id").getAsString());
+        for (JsonObject paid : servers.sdk.orders.values()) assertFalse(paid.get("resent").getAsBoolean());
+        assertTrue(Servers.await(() -> SPGameSdk.GAME_SDK.getPurchasingLogic().getPendingOrders() == null));
+        assertEquals(0, heard("onPayFailure"));
     }
 
     @Test
@@ -170,6 +188,7 @@ public class PurchaseTest {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertTrue(Servers.await(() -> order().get("paid").getAsBoolean()));
         assertEquals("GPA.1", order().get("flow_order_id").getAsString());
+        assertTrue(order().get("resent").getAsBoolean());
         assertNotNull(Servers.unity("onPaySuccess"));
     }
 
