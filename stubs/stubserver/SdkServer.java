@@ -34,6 +34,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 public class SdkServer {
 
@@ -176,10 +177,11 @@ public class SdkServer {
                         .getBytes(StandardCharsets.UTF_8);
                 send(exchange, 200, path.endsWith(".apk") ? "application/vnd.android.package-archive" : "text/html", file);
             } else if (path.equals("api/log/upload")) {
+                boolean hasLog = hasFormPart(exchange.getRequestHeaders().getFirst("Content-Type"), body, "log");
                 synchronized (this) {
-                    logs.add(body);
+                    if (hasLog) logs.add(body);
                 }
-                send(exchange, answer(OK, new JsonObject()));
+                send(exchange, answer(hasLog ? OK : FAILED, new JsonObject()));
             } else {
                 send(exchange, request(path, body));
             }
@@ -570,6 +572,17 @@ public class SdkServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** Whether a multipart/form-data body has a part of that name. */
+    static boolean hasFormPart(String type, byte[] body, String name) {
+        if (type == null || !type.startsWith("multipart/form-data; boundary=")) return false;
+        String boundary = "--" + type.substring(type.indexOf('=') + 1);
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head > 0 && part.substring(0, head).contains("; name=\"" + name + "\"")) return true;
+        }
+        return false;
     }
 
     static void send(HttpExchange exchange, JsonObject answer) throws IOException {

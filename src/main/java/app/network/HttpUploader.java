@@ -78,7 +78,7 @@ public class HttpUploader {
         RequestBody profile_photo = RequestBody.create(MEDIA_TYPE_APK, file);
 
 
-        MultipartBody.Builder mBuilder = new MultipartBody.Builder();
+        MultipartBody.Builder mBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
         if (parameters != null) {
             for (String key : parameters.keySet()) {

@@ -51,6 +51,7 @@ public class PointsDetailActivity extends CommonActivity<CommonPresenter> {
             public void onRefresh() {
                 // Resetting to 1 makes the response replace the list instead of appending to it.
                 page = 1;
+                recyclerView.setLoadingMoreEnabled(true);
                 Map<String, Object> params = new HashMap<>();
                 params.put("page", page);
                 presenter.scoreList(params);

@@ -55,6 +55,7 @@ public class PointsInviterDetailActivity extends CommonActivity<CommonPresenter>
             @Override
             public void onRefresh() {
                 page = 1;
+                recyclerView.setLoadingMoreEnabled(true);
                 Map<String, Object> params = new HashMap<>();
                 params.put("page", page);
                 presenter.friendList(params);

@@ -29,16 +29,18 @@ public class NetRequest extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... voids) {
-        Request.Builder request = new Request.Builder().url(url);
-        if (params != null) {
-            FormBody.Builder form = new FormBody.Builder();
-            for (Map.Entry<String, String> param : params.entrySet()) {
-                form.add(param.getKey(), param.getValue());
+        try {
+            Request.Builder request = new Request.Builder().url(url);
+            if (params != null) {
+                FormBody.Builder form = new FormBody.Builder();
+                for (Map.Entry<String, String> param : params.entrySet()) {
+                    form.add(param.getKey(), param.getValue());
+                }
+                request.post(form.build());
             }
-            request.post(form.build());
-        }
-        try (Response response = CLIENT.newCall(request.build()).execute()) {
-            return response.isSuccessful() ? response.body().string() : null;
+            try (Response response = CLIENT.newCall(request.build()).execute()) {
+                return response.isSuccessful() ? response.body().string() : null;
+            }
         } catch (IOException | IllegalArgumentException e) {
             LogUtil.logError("NetRequest " + url + " " + e);
             return null;

@@ -140,6 +140,9 @@ public class PointsMallTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
         assertTrue(Servers.await(() -> list.getAdapter().getItemCount() == 21));
         assertEquals("Late", text(row(list, 1), R.id.item_title));
+        // Load-more is on again: the older entries can still be reached.
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals("Reward 1", text(row(list, 26), R.id.item_title));
 
         row(list, 0).findViewById(R.id.detail_inviter).performClick();
         assertTrue(ShadowLog.getLogsForTag("Facebook").stream().anyMatch(l -> l.msg.endsWith("referrer=" + uuid)));

@@ -58,6 +58,9 @@ public class WebActivityTest {
         String back = shadowOf(view).getLastLoadedUrl();
         // The page's netback gets the server's answer as a JavaScript string.
         assertTrue(JsonParser.parseString(back.substring(19, back.length() - 1)).getAsString().contains("<h1>offer</h1>"));
+        // Text that is no address: the page hears null, and the app goes on.
+        bridge.checkNet("spring offer page");
+        assertTrue(Servers.await(() -> shadowOf(view).getLastLoadedUrl().equals("javascript:netback(null)")));
 
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
