@@ -32,7 +32,7 @@ public abstract class BeanSubscriber<T> extends Subscriber<Bean<T>> {
                 }
 
                 //请求太频繁
-                if ("509 Bandwidth Limit Exceeded".equals(error) || error.indexOf("429 Too Many Requests") != -1 || error.indexOf("429") != -1 || error.indexOf("509") != -1) {
+                if ("509 Bandwidth Limit Exceeded".equals(error) || error.indexOf("429 Too Many Requests") != -1 || error.startsWith("HTTP 429") || error.startsWith("HTTP 509")) {
                     this.onFail("429", 429);
                     return;
                 }

@@ -128,6 +128,9 @@ public class HttpUploader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onUploadFailed();
+                    }
                 }
             }
 

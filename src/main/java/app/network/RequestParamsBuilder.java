@@ -110,7 +110,7 @@ public class RequestParamsBuilder {
                 factoryInfo.append(Build.HOST).append("|");
                 factoryInfo.append(Build.ID).append("|");
                 factoryInfo.append(Build.MANUFACTURER).append("|");
-                factoryInfo.append(Build.MODEL.length()).append("|");
+                factoryInfo.append(Build.MODEL).append("|");
                 factoryInfo.append(Build.PRODUCT);
             extraParams.put("deviceInfo", factoryInfo.toString());
 

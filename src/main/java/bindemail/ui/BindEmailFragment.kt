@@ -109,7 +109,9 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
             requireView().findViewById<LinearLayout>(R.id.tv_submit).isEnabled = true
         }
         if (view?.findViewById<PingFangTextView>(R.id.tv_code_resend) != null) {
-            requireView().findViewById<PingFangTextView>(R.id.tv_code_resend).isEnabled = true
+            // Only once the countdown is over
+            requireView().findViewById<PingFangTextView>(R.id.tv_code_resend).isEnabled =
+                requireView().findViewById<PingFangTextView>(R.id.tv_code_resend).text.toString() == getString(R.string.sp_inputBox_resendCode)
         }
         if (loadingDialog != null) {
             if (loadingDialog!!.isVisible) {
@@ -202,6 +204,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
         override fun onTick(millisUntilFinished: Long) {
             if (view?.findViewById<PingFangTextView>(R.id.tv_code_resend) != null) {
                 requireView().findViewById<PingFangTextView>(R.id.tv_code_resend).setBackgroundResource(R.drawable.sp_button_send_bg_unclickable)
+                requireView().findViewById<PingFangTextView>(R.id.tv_code_resend).isEnabled = false
                 val time = (millisUntilFinished / 1000).toString()
                 requireView().findViewById<AppCompatTextView>(R.id.tv_code_resend).text = "${time}s"
             }
@@ -230,12 +233,21 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
         handler.removeMessages(1)
     }
 
+    // Whether onPause removed the one-second wait, which onResume then starts again
+    var pausedWait = false
+
     override fun onPause() {
         super.onPause()
         dismissDialog()
         if (handler == null) return
+        pausedWait = handler.hasMessages(0)
         handler.removeMessages(0)
         handler.removeMessages(1)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (pausedWait) handler.sendEmptyMessageDelayed(0, 1000)
     }
 
     override fun onSuccueesData(status: Int, msg: String?, data: Any?, type: String?) {

@@ -151,12 +151,21 @@ class SendCodeFragment : CommonFragment<CommonPresenter?>() {
         }
     }
 
+    // Whether onPause removed the one-second wait, which onResume then starts again
+    var pausedWait = false
+
     override fun onPause() {
         super.onPause()
         dismissDialog()
         // Drops pending messages so a delayed result is not handled while the fragment is paused.
+        pausedWait = handler.hasMessages(0)
         handler.removeMessages(0)
         handler.removeMessages(1)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (pausedWait) handler.sendEmptyMessageDelayed(0, 1000)
     }
 
     override fun dismissDialog() {

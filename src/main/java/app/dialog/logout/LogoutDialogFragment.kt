@@ -3,6 +3,7 @@ package app.dialog.logout
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.Gravity
+import android.view.KeyEvent
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
@@ -67,12 +68,13 @@ class LogoutDialogFragment : CommonDialogFragment<CommonPresenter>(), IView {
             }
         }
 
-        // Any key closes the dialog, and the listener may fire on both key down and key up.
-        // Returning false leaves the event unconsumed.
+        // Back closes the dialog once, as its key comes up. Returning false leaves the event unconsumed.
         dialog!!.setOnKeyListener { dialog, keyCode, event ->
-            dismiss()
-            if (iLogOutTips != null) {
-                iLogOutTips.onLogoutCancel()
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
+                dismiss()
+                if (iLogOutTips != null) {
+                    iLogOutTips.onLogoutCancel()
+                }
             }
             false
         }

@@ -274,11 +274,20 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
     override fun openNetUpdateData() {
     }
 
+    // Whether onPause removed the one-second wait, which onResume then starts again
+    var pausedWait = false
+
     override fun onPause() {
         super.onPause()
         dismissDialog()
+        pausedWait = handler.hasMessages(0)
         handler.removeMessages(0)
         handler.removeMessages(1)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (pausedWait) handler.sendEmptyMessageDelayed(0, 1000L)
     }
 
     override fun onDestroy() {
@@ -532,11 +541,11 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                         channel = AutoLoginLogic.LOGIN_TYPES[0]
                     } else if (loginBean!!.account_type == 2) {
                         channel = AutoLoginLogic.LOGIN_TYPES[2]
-                        password = "facebook"
+                        password = "tourist"
                         email = loginBean!!.username.toString()
                     } else if (loginBean!!.account_type == 3) {
                         channel = AutoLoginLogic.LOGIN_TYPES[1]
-                        password = "tourist"
+                        password = "facebook"
                         email = loginBean!!.username.toString()
                     }
 

@@ -56,6 +56,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
         override fun onTick(millisUntilFinished: Long) {
             if (view?.findViewById<PingFangTextView>(R.id.tv_code_resend) == null) return
             requireView().findViewById<PingFangTextView>(R.id.tv_code_resend).setBackgroundResource(R.drawable.sp_button_send_bg_unclickable)
+            requireView().findViewById<PingFangTextView>(R.id.tv_code_resend).isEnabled = false
             val time =(millisUntilFinished/1000).toString()
             requireView().findViewById<PingFangTextView>(R.id.tv_code_resend).text = "${time}s"
         }
@@ -257,7 +258,9 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
             requireView().findViewById<LinearLayout>(R.id.tv_submit).isEnabled = true//提交重置密码
         }
         if (view?.findViewById<PingFangTextView>(R.id.tv_code_resend) != null) {
-            requireView().findViewById<PingFangTextView>(R.id.tv_code_resend).isEnabled = true//重新发送验证码
+            // 重新发送验证码: only once the countdown is over
+            requireView().findViewById<PingFangTextView>(R.id.tv_code_resend).isEnabled =
+                requireView().findViewById<PingFangTextView>(R.id.tv_code_resend).text.toString() == getString(R.string.sp_inputBox_resendCode)
         }
         if (loadDialog != null) {
             if (loadDialog!!.isVisible) loadDialog?.dismiss()
@@ -279,13 +282,22 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
         handler.removeMessages(1)
     }
 
+    // Whether onPause removed the one-second wait, which onResume then starts again
+    var pausedWait = false
+
     override fun onPause() {
         super.onPause()
         dismissDialog()
 
         if (handler == null) return;
+        pausedWait = handler.hasMessages(0)
         handler.removeMessages(0)
         handler.removeMessages(1)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (pausedWait) handler.sendEmptyMessageDelayed(0, 1000)
     }
 
     override fun openNetUpdateData() {

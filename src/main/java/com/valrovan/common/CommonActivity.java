@@ -55,6 +55,7 @@ public class CommonActivity extends ValroVanSdkUnityActivity
     private String takePothoType = "";
     private int callbackType = 0;//0表示唤起权限界面 1表示唤起相机
     private String refuseTip = "";
+    private final BattteryReceiver batteryReceiver = new BattteryReceiver();
 
     class BattteryReceiver extends BroadcastReceiver
     {
@@ -321,7 +322,7 @@ public class CommonActivity extends ValroVanSdkUnityActivity
         super.onCreate(savedInstanceState);
         hideBarFunc();
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        registerReceiver(new BattteryReceiver(), filter);
+        registerReceiver(batteryReceiver, filter);
         // mContext is set here. The clipboard, toast, install and photo helpers assume onCreate
         // has already run.
         mContext = getApplicationContext();
@@ -334,6 +335,7 @@ public class CommonActivity extends ValroVanSdkUnityActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(batteryReceiver);
     }
 
     @Override

@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class PhotoTools extends Activity {
 
@@ -287,10 +288,11 @@ public class PhotoTools extends Activity {
             try {
                 Bitmap bitmapa = MediaStore.Images.Media.getBitmap(resolver, data.getData());
 
-                Log.e("REQUEST_IMAGE_GET:", bitmapa.toString());
+                Log.e("REQUEST_IMAGE_GET:", String.valueOf(bitmapa));
 
                 String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmapa, null, null);
-                startPhotoZoom(Uri.parse(path));
+                // No path when the picture could not be read or stored: nothing to crop.
+                if (path != null) startPhotoZoom(Uri.parse(path));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -325,7 +327,7 @@ public class PhotoTools extends Activity {
             }
         }
 
-        if (requestCode == UCrop.RESULT_ERROR) {
+        if (resultCode == UCrop.RESULT_ERROR) {
             Log.d("Unity", "onActivityResult RESULT_ERROR");
 
         }
@@ -336,8 +338,8 @@ public class PhotoTools extends Activity {
 
     public void SaveBitmap(Uri UriPath) throws IOException {
         Bitmap image=null;
-        try {
-            image = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(UriPath));
+        try (InputStream input = this.getContentResolver().openInputStream(UriPath)) {
+            image = BitmapFactory.decodeStream(input);
             if (image != null) {
                 if (photoType.equals("gdPhoto")) {
                     image = toGDSizeZoom(image);
@@ -351,6 +353,10 @@ public class PhotoTools extends Activity {
             e.printStackTrace();
         }
 
+        if (image == null) { // the picture could not be read: nothing is saved
+            finish();
+            return;
+        }
         Log.d("Unity", "SaveBitmap SaveImage");
         //写入SDCard
         FileOutputStream output = null;
@@ -371,6 +377,10 @@ public class PhotoTools extends Activity {
             }
         }
 
+        if (output == null) { // the file could not be created
+            finish();
+            return;
+        }
         Log.d("Unity", "SaveBitmap CompressImage");
         image.compress(Bitmap.CompressFormat.PNG, 100, output);
         try {
@@ -392,8 +402,8 @@ public class PhotoTools extends Activity {
 
     public void SaveBitmapTwo(Activity activity, Uri UriPath, String type) throws IOException {
         Bitmap image=null;
-        try {
-            image = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(UriPath));
+        try (InputStream input = activity.getContentResolver().openInputStream(UriPath)) {
+            image = BitmapFactory.decodeStream(input);
             if (image != null) {
                 if (type.equals("gdPhoto")) {
                     image = toGDSizeZoom(image);
@@ -407,6 +417,7 @@ public class PhotoTools extends Activity {
             e.printStackTrace();
         }
 
+        if (image == null) return; // the picture could not be read: nothing is saved
         Log.d("Unity", "SaveBitmap SaveImage");
         //写入SDCard
         FileOutputStream output = null;
@@ -427,6 +438,7 @@ public class PhotoTools extends Activity {
             }
         }
 
+        if (output == null) return; // the file could not be created
         Log.d("Unity", "SaveBitmap CompressImage");
         image.compress(Bitmap.CompressFormat.PNG, 100, output);
         try {

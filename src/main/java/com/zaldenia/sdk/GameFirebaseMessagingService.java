@@ -72,7 +72,7 @@ public class GameFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         pendingIntent =
-                PendingIntent.getActivity(this, 0, messageIntent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.getActivity(this, 0, messageIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         //写入数据库
         MessageInfo messageInfo = new MessageInfo();

@@ -233,6 +233,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
         // does nothing, while "12" starts billing.
         if (level > 11 || TextUtils.equals("Y", result)) {
             LogUtil.log("loadBillingClient=启动gp");
+            if (billingClientUtils != null) billingClientUtils.disconnect();
             billingClientUtils = new GoogleBilling();
             // mContext must be an Activity at this point, or the cast throws.
             billingClientUtils.initWithVerify((Activity) mContext, this, true);
@@ -672,15 +673,17 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
                 iLoginListener.logOut();
             }
         } else {
-            // 初始化失败时最多重试3次
+            // 初始化失败时最多重试3次; a login's device init retries as itself and ends in loginFail.
             if (initLoad >= 3) {
                 getSpGameSdkLogic().initAppsFlyer(AppsFlyerKey, getSpGameSdkLogic().getUid(mContext), "0");
-                if (ispGameListener != null) ispGameListener.failInit();
+                if (TextUtils.equals(flag, "InitDataLogin")) {
+                    if (iLoginListener != null) iLoginListener.loginFail();
+                } else if (ispGameListener != null) ispGameListener.failInit();
             } else {
-                initData(mContext, "InitData");
+                initData(mContext, flag);
             }
             // The count is incremented in both branches and keeps growing after failInit. Later
-            // failures report failInit again without retrying, until init or login resets it to 0.
+            // failures report the failure again without retrying, until init or login resets it to 0.
             initLoad++;
         }
     }

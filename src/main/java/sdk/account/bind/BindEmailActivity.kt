@@ -124,9 +124,9 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
             }
             R.id.iv_password_eye -> {
                 if (passwordVisible) {
-                    et_password.inputType = EditorInfo.TYPE_TEXT_VARIATION_PASSWORD
+                    et_password.inputType = EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_PASSWORD
                 } else {
-                    et_password.inputType = EditorInfo.IME_ACTION_UNSPECIFIED
+                    et_password.inputType = EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 }
                 passwordVisible = !passwordVisible
             }
@@ -163,6 +163,7 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
 
             }
             R.id.tv_submit -> {
+                emailStr = et_email.text.toString()
                 et_codeStr = et_code.text.toString()
                 passwordStr = et_password.text.toString()
 

@@ -167,6 +167,7 @@ public class RegisterTest {
         tap(resend);
         assertTrue(Servers.await(() -> ShadowToast.getTextOfLatestToast() != null));
         assertFalse(first.equals(servers.sdk.emailedCode("ann@example.com")));
+        assertFalse(resend.isEnabled()); // counting down again
 
         type(login, R.id.et_password, "newpass1");
         login.findViewById(R.id.tv_submit).performClick();
@@ -174,6 +175,7 @@ public class RegisterTest {
         type(login, R.id.et_code, "wrong");
         tap(login.findViewById(R.id.tv_submit));
         toast(login, R.string.sp_code_20004);
+        assertFalse(resend.isEnabled());
 
         type(login, R.id.et_code, servers.sdk.emailedCode("ann@example.com"));
         tap(login.findViewById(R.id.tv_submit));

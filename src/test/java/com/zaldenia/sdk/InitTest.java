@@ -148,6 +148,13 @@ public class InitTest {
             ValroVanSdkBridge.valrovanInit();
             assertEquals(failure, Servers.unity("onInitFailure"));
             assertEquals(4, requests.get());
+
+            // A login's own device init retries as itself, and the game hears a login failure.
+            UnityPlayer.RECEIVED.clear();
+            ValroVanSdkBridge.valrovanLogin();
+            assertEquals("{\"code\":-202,\"msg\":\"" + game.getString(R.string.lnfusion_platform_login_fail) + "\"}",
+                    Servers.unity("onLoginFailure"));
+            assertEquals(8, requests.get());
         } finally {
             failing.stop(0);
         }

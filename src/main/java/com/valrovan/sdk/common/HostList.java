@@ -11,12 +11,12 @@ public class HostList {
     static {
         List<Host> oversea = new ArrayList<Host>();
         oversea.add(new Host("https://api.fusionhost.example", 15, ""));
-        oversea.add(new Host("http://203.0.113.19", 15, "api.fusionhost.example"));
+        oversea.add(new Host("https://203.0.113.19", 15, "api.fusionhost.example"));
         HOSTS.put("protocol", oversea);
 
         List<Host> tw_sp = new ArrayList<Host>();
         tw_sp.add(new Host("https://api.fusionhost.example", 15, ""));
-        tw_sp.add(new Host("http://203.0.113.19", 15, "api.fusionhost.example"));
+        tw_sp.add(new Host("https://203.0.113.19", 15, "api.fusionhost.example"));
         HOSTS.put("tw_sp", tw_sp);
     }
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
+import com.valrovan.sdk.common.Constant;
 import com.valrovan.sdk.common.ThridPartyPlatform;
 import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.util.ResourcesUtil;
@@ -93,13 +94,12 @@ public class ZaldeNiaPlatform extends ThridPartyPlatform implements IFBReslut {
         SPGameSdk.GAME_SDK.init(activity, ResourcesUtil.get().getDrawable("ic_launcher"), new ISPGameListener() {
             @Override
             public void successInit() {
-                // isInit becomes true only when a listener was supplied. With a null listener,
-                // every lifecycle forward below stays disabled even after a successful SDK init.
                 if (null != onInitListener) {
                     onInitListener.onSuccess();
-                    isInit = true;
                     Log.e(TAG, "ZaldeNia-初始化成功");
                 }
+                // Set with or without a listener, so the lifecycle forwards below run.
+                isInit = true;
             }
 
             @Override
@@ -428,8 +428,8 @@ public class ZaldeNiaPlatform extends ThridPartyPlatform implements IFBReslut {
             @Override
             public void success() {
                 PayResult payResult = new PayResult();
-                // Success reports an amount of 0 under the identifier "zaldenia". Failure and
-                // make-up results are only logged, so the charge listener hears nothing for them.
+                // Success reports an amount of 0 under the identifier "zaldenia"; a failed or
+                // cancelled purchase is reported as a failed order. Make-up results are only logged.
                 payResult.setAmount(0L);
                 payResult.setPayIdentify("zaldenia");
                 onChargeListener.onSuccess(payResult);
@@ -438,6 +438,7 @@ public class ZaldeNiaPlatform extends ThridPartyPlatform implements IFBReslut {
 
             @Override
             public void fail() {
+                onChargeListener.onFailure(-203, Constant.Message.ORDER_FAIL);
                 Log.e(TAG, "ZaldeNia-支付失败");
             }
 

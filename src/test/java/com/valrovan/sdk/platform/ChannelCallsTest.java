@@ -9,10 +9,12 @@ import static testsupport.Screens.role;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Build;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valrovan.unityplugins.ValroVanSdkBridge;
 
 import org.junit.Before;
@@ -50,6 +52,8 @@ public class ChannelCallsTest {
         assertEquals("2", report.get("type").getAsString());
         assertEquals("r1", report.get("role_id").getAsString());
         assertEquals("5", report.get("role_level").getAsString());
+        String device = JsonParser.parseString(report.get("extra_params").getAsString()).getAsJsonObject().get("deviceInfo").getAsString();
+        assertEquals(Build.MODEL, device.split("\\|")[8]);
         assertTrue(Servers.await(() -> serverEvent("af_createrole") != null));
 
         servers.sdk.appKey = "another-key";

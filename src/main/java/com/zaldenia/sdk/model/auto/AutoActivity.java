@@ -170,8 +170,10 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
         // This local shadows the field. this.bundle is the intent extra; this one holds only the
         // waiting fragment's arguments.
         Bundle bundle=new Bundle();
-        bundle.putString("userName",this.bundle.getString("username_key"));
-        bundle.putString("login_type",this.bundle.getString("login_type"));
+        if (this.bundle!=null) {
+            bundle.putString("userName",this.bundle.getString("username_key"));
+            bundle.putString("login_type",this.bundle.getString("login_type"));
+        }
         loginFragment.setArguments(bundle);
         fragmentManager = getSupportFragmentManager();
         transaction = fragmentManager.beginTransaction();
@@ -317,7 +319,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SPGameSdk.GAME_SDK.getSpGameSdkLogic().onWindowFocusChanged(true);
+                SPGameSdk.GAME_SDK.getSpGameSdkLogic().onWindowFocusChanged(hasFocus);
             }
         });
     }

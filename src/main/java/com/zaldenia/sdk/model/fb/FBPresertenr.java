@@ -213,8 +213,7 @@ public class FBPresertenr extends CommonIViewPersenter {
         Set<String> pre=new HashSet<>(ids);
         Set<String> old=share.getStringSet(roleBean.getRole_id(),new HashSet<String>());
 
-        if (!ids.isEmpty()){
-            pre.addAll(old);}
+        pre.addAll(old);
         share.edit().putStringSet(roleBean.getRole_id(),pre).apply();
         invite(roleBean,pre.size());
     }

@@ -103,6 +103,9 @@ public class PointsDetailActivity extends CommonActivity<CommonPresenter> {
     public void onSuccueesData(int code, String msg, Object obj, String methodTag) {
         super.onSuccueesData(code, msg, obj, methodTag);
         if (code != 200){
+            // The refused page is asked for again by the next load-more.
+            if (page > 1) page--;
+            recyclerView.loadMoreComplete();
             return;
         }
         PointsDetailBean scoreListBean = (PointsDetailBean) obj;

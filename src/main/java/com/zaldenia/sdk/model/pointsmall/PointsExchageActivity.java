@@ -100,11 +100,11 @@ public class PointsExchageActivity extends CommonActivity<CommonPresenter> imple
     public void onSuccueesData(int code, String msg, Object obj, String methodTag) {
         super.onSuccueesData(code, msg, obj, methodTag);
         // Responses are dispatched by methodTag, and other tags are ignored. The shopInfo branch
-        // does not check code.
+        // fills the list only from a 200 answer with a body.
         switch (methodTag){
             case "shopInfo":
                 ShopInfoBean shopInfoBean  = (ShopInfoBean) obj;
-                adapter.setData(shopInfoBean.getGoods_list());
+                if (code == 200 && shopInfoBean != null) adapter.setData(shopInfoBean.getGoods_list());
                 break;
             case "exchangeGoods":
                 if (code == 200){

@@ -1,9 +1,12 @@
 package com.zaldenia.sdk.model.user;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -120,6 +123,19 @@ public class WebActivity extends CommonActivity<CommonPresenter> {
 
     public WebViewClient webViewClient = new WebViewClient() {
 
+        // Only pages of the first page's host stay here with the androidUtils bridge; other sites open outside.
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String link) {
+            if (TextUtils.equals(Uri.parse(link).getHost(), Uri.parse(url).getHost())) {
+                return false;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+            } catch (ActivityNotFoundException e) {
+                LogUtil.log("no app opens " + link);
+            }
+            return true;
+        }
     };
 
     public WebChromeClient webChromeClient = new WebChromeClient() {
@@ -141,7 +157,7 @@ public class WebActivity extends CommonActivity<CommonPresenter> {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_PICK_PHOTO) {
             ArrayList<String> ephotos = getSelectedPhotos(data);
-            LogUtil.log("ephotos="+ephotos.get(0));
+            LogUtil.log("ephotos="+ephotos);
             if (ephotos == null || ephotos.isEmpty()) {
                 return;
             }

@@ -84,6 +84,9 @@ public class FBActivitiesTest {
         assertTrue(Servers.await(() -> "2/3".equals(text(list, 2, R.id.item_time))));
         assertEquals(screen.getString(R.string.fb_go), text(list, 2, R.id.shop_buy));
 
+        // A request sent to nobody keeps the friends already invited.
+        CallbackManager.setNextResult(new GameRequestDialog.Result(Arrays.asList()));
+        row(list, 2, R.id.shop_buy).performClick();
         CallbackManager.setNextResult(new GameRequestDialog.Result(Arrays.asList("f2", "f3")));
         row(list, 2, R.id.shop_buy).performClick();
         assertTrue(Servers.await(() -> "3/3".equals(text(list, 2, R.id.item_time))));

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,6 +166,8 @@ public class LoginTest {
         assertNotNull(Servers.unity("onLoginSuccess"));
         assertTrue(login.isFinishing());
         assertTrue(SPGameSdk.GAME_SDK.isLogin);
+        assertEquals("tourist", SPGameSdk.GAME_SDK.getAutoLoginLogic().loadLoginData(game).get("login_type"));
+        assertEquals(Md5Util.getMD5Str("tourist"), SPGameSdk.GAME_SDK.getAutoLoginLogic().loadLoginData(game).get("password"));
 
         // The guest's saved login is resumed at every start.
         for (int start = 0; start < 3; start++) {
@@ -198,5 +201,11 @@ public class LoginTest {
         assertTrue(Servers.await(() -> back.isFinishing()));
         assertTrue(Screens.follow(auto) instanceof LoginActivity);
         assertEquals("error 20002", ShadowToast.getTextOfLatestToast());
+
+        // Opened with no saved login at all: the plain login is refused and the login screen opens.
+        Activity empty = Robolectric.buildActivity(AutoActivity.class).setup().get();
+        idle(2000);
+        assertTrue(Servers.await(empty::isFinishing));
+        assertTrue(Screens.follow(empty) instanceof LoginActivity);
     }
 }

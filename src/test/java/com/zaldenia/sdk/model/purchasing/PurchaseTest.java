@@ -154,6 +154,7 @@ public class PurchaseTest {
         assertEquals("User canceled", ShadowToast.getTextOfLatestToast());
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
         assertTrue(ShadowLog.getLogsForTag("ZaldeNiaPlatform").stream().anyMatch(l -> l.msg.equals("ZaldeNia-支付失败")));
+        assertEquals(2, heard("onPayFailure"));
         assertFalse(order().get("paid").getAsBoolean());
         assertTrue(UnityPlayer.RECEIVED.stream().noneMatch(m -> m[1].equals("onPaySuccess")));
     }

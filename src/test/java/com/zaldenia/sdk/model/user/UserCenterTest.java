@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +84,7 @@ public class UserCenterTest {
     static void back(Activity activity) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        ReflectionHelpers.callInstanceMethod(activity, "onPostResume"); // resumes its fragments too
     }
 
     /** The last message the game received for the method (or the compat callback's method), or null. */
@@ -116,6 +119,8 @@ public class UserCenterTest {
         type(bind, R.id.et_code, servers.sdk.emailedCode("ann@example.com"));
         type(bind, R.id.et_password, "secret1");
         bind.findViewById(R.id.tv_submit).performClick();
+        back(bind); // away and back within the second the screen waits
+        assertFalse(bind.findViewById(R.id.tv_code_resend).isEnabled());
         assertTrue(settle(() -> heard("openEmailBind") != null));
         assertTrue(heard("openEmailBind").contains("\"isBindSuc\":\"1\""));
         assertTrue(bind.isFinishing());
@@ -138,6 +143,16 @@ public class UserCenterTest {
         Activity bind = Screens.follow(user);
         assertTrue(bind instanceof BindEmailActivity);
         type(bind, R.id.et_email, "bo@example.com");
+        type(bind, R.id.et_password, "first1");
+        EditText password = bind.findViewById(R.id.et_password);
+        bind.findViewById(R.id.iv_password_eye).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        bind.findViewById(R.id.iv_password_eye).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
+        // A code from no request of this screen: the server refuses it.
+        type(bind, R.id.et_code, "123456");
+        bind.findViewById(R.id.tv_submit).performClick();
+        assertTrue(settle(() -> "error 20004".equals(ShadowToast.getTextOfLatestToast())));
         bind.findViewById(R.id.tv_code_resend).performClick();
         assertTrue(settle(() -> servers.sdk.emailedCode("bo@example.com") != null));
         type(bind, R.id.et_code, servers.sdk.emailedCode("bo@example.com"));

@@ -1,10 +1,12 @@
 package com.zaldenia.sdk.model.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -48,6 +50,13 @@ public class WebActivityTest {
         WebView view = web.findViewById(R.id.web);
         assertTrue(shadowOf(view).getLastLoadedUrl().endsWith("files/notice-activity.html"));
         WebActivity bridge = (WebActivity) shadowOf(view).getJavascriptInterface("androidUtils");
+
+        // A link on the server's own pages opens here; another site opens outside, away from the bridge.
+        assertFalse(web.webViewClient.shouldOverrideUrlLoading(view, web.url.replace("notice-activity", "rules")));
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(view, "https://elsewhere.example/page"));
+        Intent outside = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://elsewhere.example/page", outside.getDataString());
 
         // The app, the game, the guest's account as the server made it, and the game's role.
         assertEquals("{\"appId\":\"1001\",\"gameId\":\"2001\",\"uuid\":\"100001\",\"server_id\":\"s1\","
