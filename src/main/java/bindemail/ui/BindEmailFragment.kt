@@ -74,8 +74,8 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
 
         requireView().findViewById<PingFangEditText>(R.id.et_code)
             .addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-                override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+                override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                     if (charSequence == null || charSequence.isEmpty()) {
                         requireView().findViewById<ImageView>(R.id.iv_code_clear).visibility = View.GONE
                     } else {
@@ -88,8 +88,8 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
 
         requireView().findViewById<EditText>(R.id.et_password)
             .addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-                override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+                override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                     if (charSequence == null || charSequence.isEmpty()) {
                         requireView().findViewById<ImageView>(R.id.iv_password_eye).visibility = View.GONE
                         requireView().findViewById<ImageView>(R.id.iv_password_clear_del).visibility = View.GONE

@@ -49,17 +49,17 @@ class SendCodeFragment : CommonFragment<CommonPresenter?>() {
             .addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
                     sequence: CharSequence?,
-                    i: Int,
-                    i1: Int,
-                    i2: Int
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) {
                 }
 
                 override fun onTextChanged(
                     sequence: CharSequence?,
-                    i: Int,
-                    i1: Int,
-                    i2: Int
+                    start: Int,
+                    before: Int,
+                    count: Int
                 ) {
                     // The clear icon shows only while the field has text.
                     if (sequence == null || sequence.isEmpty()) {
@@ -184,19 +184,19 @@ class SendCodeFragment : CommonFragment<CommonPresenter?>() {
      * Failures skip the handler and close the dialog at once. A pending message 0 then finds
      * resultCode 0 and does nothing.
      */
-    override fun failData(i: Int, str: String?, str2: String?) {
-        super.failData(i, str, str2)
-        ToastUtil.show(context, str)
+    override fun failData(code: Int, msg: String?, tag: String?) {
+        super.failData(code, msg, tag)
+        ToastUtil.show(context, msg)
         dismissDialog()
     }
 
-    override fun onSuccueesData(i: Int, str: String?, obj: Any?, str2: String?) {
-        super.onSuccueesData(i, str, obj, str2)
-        val msg = Message()
-        msg.what = 1
+    override fun onSuccueesData(code: Int, msg: String?, data: Any?, tag: String?) {
+        super.onSuccueesData(code, msg, data, tag)
+        val message = Message()
+        message.what = 1
         // The status code travels as the message object; the handler treats 200 as success.
-        msg.obj = i as Int
-        handler.sendMessage(msg)
+        message.obj = code
+        handler.sendMessage(message)
     }
 
     override fun openNetUpdateData() {

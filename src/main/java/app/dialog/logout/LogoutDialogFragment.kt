@@ -117,16 +117,16 @@ class LogoutDialogFragment : CommonDialogFragment<CommonPresenter>(), IView {
         super.onDestroyView()
     }
 
-    override fun noNetwork(p0: String?) {
+    override fun noNetwork(msg: String?) {
     }
 
-    override fun onSuccueesData(p0: Int, p1: String?, p2: Any?, p3: String?) {
+    override fun onSuccueesData(code: Int, msg: String?, data: Any?, tag: String?) {
     }
 
-    override fun failData(p0: Int, p1: String?, p2: String?) {
+    override fun failData(code: Int, msg: String?, tag: String?) {
     }
 
-    override fun onCompleted(p0: String?) {
+    override fun onCompleted(tag: String?) {
     }
 
     override fun dismissDialog() {

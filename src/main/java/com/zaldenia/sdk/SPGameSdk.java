@@ -696,7 +696,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
     }
 
     @Override
-    public void noNetwork(String s) {
+    public void noNetwork(String msg) {
 
     }
 
@@ -908,17 +908,17 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
     }
 
     @Override
-    public void onSuccess(int i, String s) {
+    public void onSuccess(int code, String message) {
 
     }
 
     @Override
-    public void onFail(int i, String s) {
+    public void onFail(int code, String message) {
 
     }
 
     @Override
-    public void onCompleted(String s) {
+    public void onCompleted(String tag) {
 
     }
 

@@ -137,9 +137,9 @@ public class ZaldeNiaPlatform extends ThridPartyPlatform implements IFBReslut {
     public void login(final Activity activity) {
         SPGameSdk.GAME_SDK.login(activity, new ILoginListener() {
             @Override
-            public void loginSuccess(String s, String s1) {
-                uid = s;
-                loginToken = s1;
+            public void loginSuccess(String userId, String token) {
+                uid = userId;
+                loginToken = token;
                 // The order uid then token must match getLoginParam, which reads params[0] as uid
                 // and params[1] as token.
                 doFusionSdkLogin(activity, new String[]{uid, loginToken});

@@ -59,13 +59,13 @@ class AgreementActivity : CommonActivity<CommonPresenter>() {
 
     }
 
-    override fun onSuccueesData(p0: Int, p1: String?, p2: Any?, p3: String?) {
-        super.onSuccueesData(p0, p1, p2, p3)
+    override fun onSuccueesData(code: Int, msg: String?, data: Any?, tag: String?) {
+        super.onSuccueesData(code, msg, data, tag)
 
-        // 200 is success, and p2 must then be a JsonObject with a "url" string. Otherwise the cast
+        // 200 is success, and data must then be a JsonObject with a "url" string. Otherwise the cast
         // or lookup throws.
-        if (p0 == 200) {
-            val json: JsonObject = p2 as JsonObject
+        if (code == 200) {
+            val json: JsonObject = data as JsonObject
             if (findViewById<WebView>(R.id.tv_content) != null) {
                 findViewById<WebView>(R.id.tv_content).settings.setJavaScriptEnabled(true)//支持js
                 findViewById<WebView>(R.id.tv_content).settings.setUseWideViewPort(true)//将图片调整到适合webView大小
@@ -78,8 +78,8 @@ class AgreementActivity : CommonActivity<CommonPresenter>() {
 
         } else {
             // Other codes are mapped to log text and a toast message.
-            LogUtil.logError(CodeType.COMMON_TYPE.getCodeType(p0))
-            ToastUtil.show(this, CodeType.COMMON_TYPE.getStringId(p0))
+            LogUtil.logError(CodeType.COMMON_TYPE.getCodeType(code))
+            ToastUtil.show(this, CodeType.COMMON_TYPE.getStringId(code))
         }
     }
 

@@ -79,16 +79,16 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
         setListener(findViewById<ImageView>(R.id.iv_password_eye))
         setListener(findViewById<ImageView>(R.id.iv_password_eye_old))
         findViewById<EditText>(R.id.et_new_pw).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
 
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                if (p0 == null || p0.isEmpty()){
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (s == null || s.isEmpty()){
                     findViewById<ImageView>(R.id.iv_password_eye).visibility = View.GONE
                 }else{
                     findViewById<ImageView>(R.id.iv_password_eye).visibility = View.VISIBLE
@@ -98,16 +98,16 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
         })
 
         findViewById<EditText>(R.id.et_old_pw).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
 
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                if (p0 == null || p0.isEmpty()){
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (s == null || s.isEmpty()){
                     findViewById<ImageView>(R.id.iv_password_eye_old).visibility = View.GONE
                 }else{
                     findViewById<ImageView>(R.id.iv_password_eye_old).visibility = View.VISIBLE
