@@ -26,14 +26,14 @@ class UnbindWarmFragment : CommonFragment<CommonPresenter?>() {
     }
 
     override fun baseInit() {
-        setListener(requireView().findViewById<View>(R.id.tv_continue) as TextView)
-        setListener(requireView().findViewById<View>(R.id.tv_register) as TextView)
+        setListener(requireView().findViewById<TextView>(R.id.tv_continue))
+        setListener(requireView().findViewById<TextView>(R.id.tv_register))
         requireView().findViewById<CheckBox>(R.id.cb_ignore).setOnCheckedChangeListener(object :
             CompoundButton.OnCheckedChangeListener {
-            override fun onCheckedChanged(compoundButton: CompoundButton?, z: Boolean) {
+            override fun onCheckedChanged(compoundButton: CompoundButton?, isChecked: Boolean) {
                 // Each toggle is saved at once. Unchecking overwrites the value instead of
                 // removing the key.
-                if (z) {
+                if (isChecked) {
                     CacheUtil.getInstance().putString("setting_file", "unbindIgnore", "Y", context);
                 } else {
                     CacheUtil.getInstance().putString("setting_file", "unbindIgnore", "", context);

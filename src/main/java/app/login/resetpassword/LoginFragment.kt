@@ -79,18 +79,18 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
             bitmap = bitmapLoader.loadBitmap(context, "icon_login_bg.jpg")
         }
         if (bitmap != null) {
-            (requireView().findViewById<View>(R.id.login_logo) as ImageView).setImageBitmap(
+            requireView().findViewById<ImageView>(R.id.login_logo).setImageBitmap(
                 bitmap,
             )
         }
-        (requireView().findViewById<View>(R.id.fl_email_more) as ImageView).visibility = View.GONE
+        requireView().findViewById<ImageView>(R.id.fl_email_more).visibility = View.GONE
         // fb登录免登录
         if (SPGameSdk.GAME_SDK.tokenLogic.fbLoginMode(context) == 0) {
-            (requireView().findViewById<View>(R.id.fb_line) as LinearLayout).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.fb_line).visibility = View.GONE
         }
         // 游客登录免登录
         if (SPGameSdk.GAME_SDK.tokenLogic.touristLoginMode(context) == 0) {
-            (requireView().findViewById<View>(R.id.tv_freePlay_line) as LinearLayout).visibility =
+            requireView().findViewById<LinearLayout>(R.id.tv_freePlay_line).visibility =
                 View.GONE
         }
 
@@ -101,21 +101,21 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
             if (loginAr != null) {
                 if (loginAr.size() > 0) {
                     // 获取上一次登录缓存展示
-                    (requireView().findViewById<View>(R.id.iv_email_clear) as ImageView).visibility =
+                    requireView().findViewById<ImageView>(R.id.iv_email_clear).visibility =
                         View.VISIBLE
                     if (loginAr.size() > 1) {
-                        (requireView().findViewById<View>(R.id.fl_email_more) as ImageView).visibility =
+                        requireView().findViewById<ImageView>(R.id.fl_email_more).visibility =
                             View.VISIBLE
                     }
                     emailSaved = false
                     val mapJson = loginAr[0].asJsonObject
-                    (requireView().findViewById<View>(R.id.et_email) as PingFangEditText).setText(
+                    requireView().findViewById<PingFangEditText>(R.id.et_email).setText(
                         mapJson["email"].asString,
                     )
                 }
             }
         }
-        (requireView().findViewById<View>(R.id.et_email) as PingFangEditText).addTextChangedListener(
+        requireView().findViewById<PingFangEditText>(R.id.et_email).addTextChangedListener(
             object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
@@ -132,10 +132,10 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                     count: Int,
                 ) {
                     if (s == null || s.isEmpty()) {
-                        (requireView().findViewById<View>(R.id.iv_email_clear) as ImageView).visibility =
+                        requireView().findViewById<ImageView>(R.id.iv_email_clear).visibility =
                             View.GONE
                     } else {
-                        (requireView().findViewById<View>(R.id.iv_email_clear) as ImageView).visibility =
+                        requireView().findViewById<ImageView>(R.id.iv_email_clear).visibility =
                             View.VISIBLE
                     }
                 }
@@ -144,7 +144,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                 }
             },
         )
-        (requireView().findViewById<View>(R.id.et_password) as EditText).addTextChangedListener(
+        requireView().findViewById<EditText>(R.id.et_password).addTextChangedListener(
             object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
@@ -161,10 +161,10 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                     count: Int,
                 ) {
                     if (s == null || s.isEmpty()) {
-                        (requireView().findViewById<View>(R.id.iv_password_eye) as ImageView).visibility =
+                        requireView().findViewById<ImageView>(R.id.iv_password_eye).visibility =
                             View.GONE
                     } else {
-                        (requireView().findViewById<View>(R.id.iv_password_eye) as ImageView).visibility =
+                        requireView().findViewById<ImageView>(R.id.iv_password_eye).visibility =
                             View.VISIBLE
                     }
                 }
@@ -184,13 +184,13 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
         }
         // 视图可能已销毁
         if (view?.findViewById<View>(R.id.tv_freePlay) != null) {
-            (requireView().findViewById<View>(R.id.tv_freePlay) as ImageView).isEnabled = true
+            requireView().findViewById<ImageView>(R.id.tv_freePlay).isEnabled = true
         }
         if (view?.findViewById<View>(R.id.tv_login) != null) {
-            (requireView().findViewById<View>(R.id.tv_login) as LinearLayout).isEnabled = true
+            requireView().findViewById<LinearLayout>(R.id.tv_login).isEnabled = true
         }
         if (view?.findViewById<View>(R.id.iv_fb_login_new) != null) {
-            (requireView().findViewById<View>(R.id.iv_fb_login_new) as ImageView).isEnabled = true
+            requireView().findViewById<ImageView>(R.id.iv_fb_login_new).isEnabled = true
         }
         loadingDialog = null
     }
@@ -323,41 +323,41 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
         }
         val id = v.id
         if (id == R.id.close_view) {
-            (requireView().findViewById<View>(R.id.history_list) as LinearLayout).visibility =
+            requireView().findViewById<LinearLayout>(R.id.history_list).visibility =
                 View.GONE
         } else if (id == R.id.iv_password_eye) {
             // 显示隐藏密码
             if (psw_visibility) {
                 // 当前是显示情况下
-                (requireView().findViewById<View>(R.id.iv_password_eye) as ImageView).setImageBitmap(
+                requireView().findViewById<ImageView>(R.id.iv_password_eye).setImageBitmap(
                     BitmapFactory.decodeResource(
                         resources,
                         R.drawable.sp_eye_close,
                     ),
                 )
-                (requireView().findViewById<View>(R.id.et_password) as EditText).transformationMethod =
+                requireView().findViewById<EditText>(R.id.et_password).transformationMethod =
                     PasswordTransformationMethod.getInstance()
             } else {
-                (requireView().findViewById<View>(R.id.iv_password_eye) as ImageView).setImageBitmap(
+                requireView().findViewById<ImageView>(R.id.iv_password_eye).setImageBitmap(
                     BitmapFactory.decodeResource(
                         resources,
                         R.drawable.sp_eye_open,
                     ),
                 )
-                (requireView().findViewById<View>(R.id.et_password) as EditText).transformationMethod =
+                requireView().findViewById<EditText>(R.id.et_password).transformationMethod =
                     HideReturnsTransformationMethod.getInstance()
             }
-            (requireView().findViewById<View>(R.id.et_password) as EditText).setSelection(
-                (requireView().findViewById<View>(R.id.et_password) as EditText)
+            requireView().findViewById<EditText>(R.id.et_password).setSelection(
+                requireView().findViewById<EditText>(R.id.et_password)
                     .text.length,
             )
             psw_visibility = !psw_visibility
         } else if (id == R.id.iv_email_clear) {
-            (requireView().findViewById<View>(R.id.et_email) as PingFangEditText).setText(null)
+            requireView().findViewById<PingFangEditText>(R.id.et_email).setText(null)
         } else if (id == R.id.tv_login) {
             val params: MutableMap<String, Any> = HashMap()
-            email = (requireView().findViewById<View>(R.id.et_email) as PingFangEditText).text.toString()
-            password = (requireView().findViewById<View>(R.id.et_password) as EditText).text.toString()
+            email = requireView().findViewById<PingFangEditText>(R.id.et_email).text.toString()
+            password = requireView().findViewById<EditText>(R.id.et_password).text.toString()
             if (TextUtils.isEmpty(email)) {
                 ToastUtil.show(context, R.string.sp_error_email_empty)
                 return
@@ -372,7 +372,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
             }
             // 检查网络
             if (ConfigManager.CONFIG_MANAGER.isNetWorkDialog(context)) {
-                (requireView().findViewById<View>(R.id.tv_login) as LinearLayout).isEnabled = false
+                requireView().findViewById<LinearLayout>(R.id.tv_login).isEnabled = false
                 loadingDialog = LoadingDialog()
                 loadingDialog!!.show(
                     childFragmentManager,
@@ -410,7 +410,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
 
             // 检查网络
             if (ConfigManager.CONFIG_MANAGER.isNetWorkDialog(context)) {
-                (requireView().findViewById<View>(R.id.iv_fb_login_new) as ImageView).isEnabled = false
+                requireView().findViewById<ImageView>(R.id.iv_fb_login_new).isEnabled = false
                 loadingDialog = LoadingDialog()
                 if (loadingDialog != null) {
                     loadingDialog!!.isCancelable = true
@@ -432,7 +432,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
         } else if (id == R.id.tv_freePlay) {
             // 检查网络
             if (ConfigManager.CONFIG_MANAGER.isNetWorkDialog(context)) {
-                (requireView().findViewById<View>(R.id.tv_freePlay) as ImageView).isEnabled = false
+                requireView().findViewById<ImageView>(R.id.tv_freePlay).isEnabled = false
                 loadingDialog = LoadingDialog()
                 loadingDialog!!.show(
                     childFragmentManager,
@@ -459,16 +459,16 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
 
                 loginHelper?.showHistory(
                     context,
-                    requireView().findViewById<View>(R.id.et_email) as PingFangEditText,
-                    requireView().findViewById<View>(R.id.et_password) as EditText,
-                    requireView().findViewById<View>(R.id.ll_email) as LinearLayout,
+                    requireView().findViewById<PingFangEditText>(R.id.et_email),
+                    requireView().findViewById<EditText>(R.id.et_password),
+                    requireView().findViewById<LinearLayout>(R.id.ll_email),
                     loginMap,
                     this,
-                    requireView().findViewById<View>(R.id.history_list) as LinearLayout,
+                    requireView().findViewById<LinearLayout>(R.id.history_list),
                 )
             } else {
-                (requireView().findViewById<View>(R.id.history_list) as LinearLayout).removeAllViews()
-                (requireView().findViewById<View>(R.id.history_list) as LinearLayout).visibility =
+                requireView().findViewById<LinearLayout>(R.id.history_list).removeAllViews()
+                requireView().findViewById<LinearLayout>(R.id.history_list).visibility =
                     View.GONE
                 isLoginUp = false
             }
@@ -483,23 +483,23 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                 if (loginHelper != null) { // 重新设置列表
                     loginHelper!!.showHistory(
                         context,
-                        requireView().findViewById<View>(R.id.et_email) as PingFangEditText,
-                        requireView().findViewById<View>(R.id.et_password) as EditText,
-                        requireView().findViewById<View>(R.id.ll_email) as LinearLayout,
+                        requireView().findViewById<PingFangEditText>(R.id.et_email),
+                        requireView().findViewById<EditText>(R.id.et_password),
+                        requireView().findViewById<LinearLayout>(R.id.ll_email),
                         loginMap,
                         this,
-                        requireView().findViewById<View>(R.id.history_list) as LinearLayout,
+                        requireView().findViewById<LinearLayout>(R.id.history_list),
                     )
                 }
                 if (loginMap.getAsJsonArray("loginData").size() == 0) {
-                    (requireView().findViewById<View>(R.id.fl_email_more) as ImageView).visibility =
+                    requireView().findViewById<ImageView>(R.id.fl_email_more).visibility =
                         View.GONE
                 }
                 if (loginData["email"].asString.equals(
-                        (requireView().findViewById<View>(R.id.et_email) as PingFangEditText).text.toString(),
+                        requireView().findViewById<PingFangEditText>(R.id.et_email).text.toString(),
                     )
                 ) {
-                    (requireView().findViewById<View>(R.id.et_email) as PingFangEditText).setText(null)
+                    requireView().findViewById<PingFangEditText>(R.id.et_email).setText(null)
                 }
                 if (autoLoginLogic != null) {
                     autoLoginLogic!!.saveLastEmail(loginData["email"].asString)

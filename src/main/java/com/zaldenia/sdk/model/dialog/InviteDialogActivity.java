@@ -43,10 +43,10 @@ public class InviteDialogActivity extends CommonActivity<CommonPresenter> {
 
     @Override
     public void baseInit() {
-        codeInput=(EditText)findViewById(R.id.dialog_invitecode);
-        exitButton=(ImageView)findViewById(R.id.fl_exit);
-        clearButton= (ImageView) findViewById(R.id.iv_email_clear);
-        submitButton=(TextView)findViewById(R.id.tv_submit);
+        codeInput= findViewById(R.id.dialog_invitecode);
+        exitButton= findViewById(R.id.fl_exit);
+        clearButton= findViewById(R.id.iv_email_clear);
+        submitButton= findViewById(R.id.tv_submit);
         setListener(submitButton);
         setListener(clearButton);
         setListener(exitButton);

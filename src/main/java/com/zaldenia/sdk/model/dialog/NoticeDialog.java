@@ -51,9 +51,9 @@ public class NoticeDialog extends CommonActivity implements View.OnClickListener
 
     @Override
     public void baseInit() {
-        WebView dialogWeb=(WebView) findViewById(R.id.dialog_content);
-        openCloseView= (TextView) findViewById(R.id.open_close);
-        openWebView= (TextView) findViewById(R.id.open_web);
+        WebView dialogWeb= findViewById(R.id.dialog_content);
+        openCloseView= findViewById(R.id.open_close);
+        openWebView= findViewById(R.id.open_web);
         lineView=findViewById(R.id.open_view_line);
 
         setListener(openCloseView);

@@ -52,7 +52,7 @@ public class FBMainAcitivty extends CommonActivity<CommonPresenter> implements I
                 int[] names = {R.string.fb_share, R.string.fb_like, R.string.fb_invite};
                 ((TextView) itemView.findViewById(R.id.item_title)).setText(names[Integer.parseInt(bean.getType()) - 1]);
                 ((TextView) itemView.findViewById(R.id.item_time)).setText(bean.getInvitedStr());
-                TextView button = (TextView) itemView.findViewById(R.id.shop_buy);
+                TextView button = itemView.findViewById(R.id.shop_buy);
                 int[] actions = {R.string.fb_go, R.string.fb_award, R.string.fb_done};
                 button.setText(actions[bean.getStatus()]);
                 button.setEnabled(bean.getStatus() != 2);
@@ -61,7 +61,7 @@ public class FBMainAcitivty extends CommonActivity<CommonPresenter> implements I
             }
         };
         adapter.setOnClickListener(this);
-        RecyclerView list = (RecyclerView) findViewById(R.id.fb_list);
+        RecyclerView list = findViewById(R.id.fb_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
         previous = FBTools.FB_TOOLS.ifbReslut;

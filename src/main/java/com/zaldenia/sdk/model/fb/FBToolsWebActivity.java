@@ -28,7 +28,7 @@ public class FBToolsWebActivity extends CommonActivity<CommonPresenter> {
     @Override
     public void baseInit() {
         setListener(findViewById(R.id.fl_back));
-        WebView webView = (WebView) findViewById(R.id.web);
+        WebView webView = findViewById(R.id.web);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));

@@ -34,9 +34,9 @@ public class PointsDetailActivity extends CommonActivity<CommonPresenter> {
     @Override
     public void baseInit() {
         setListener(findViewById(R.id.fl_back));
-        titleView = (TextView) findViewById(R.id.point_detail_title);
+        titleView = findViewById(R.id.point_detail_title);
         titleView.setText(getResources().getString(R.string.points_details));
-        recyclerView = (XRecyclerView) findViewById(R.id.points_detail_list);
+        recyclerView = findViewById(R.id.points_detail_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         adapter = new PointsDetailAdapter(this, null);
         adapter.setOnClickListener(this);

@@ -33,7 +33,7 @@ public class PointsExchageActivity extends CommonActivity<CommonPresenter> imple
     @Override
     public void baseInit() {
         setListener(findViewById(R.id.fl_back));
-        recyclerView = (XRecyclerView) findViewById(R.id.pointsmall_list);
+        recyclerView = findViewById(R.id.pointsmall_list);
         // Only pull-to-refresh is used. onLoadMore does nothing.
         recyclerView.setPullRefreshEnabled(true);
         adapter = new PointsExchangeAdapter(this, null);

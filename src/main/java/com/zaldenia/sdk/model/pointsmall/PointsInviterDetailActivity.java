@@ -38,10 +38,10 @@ public class PointsInviterDetailActivity extends CommonActivity<CommonPresenter>
         // The type is 0 when the extra is missing. Refresh and load-more still request pages
         // whatever the type is.
         type = getIntent().getIntExtra(IntentTool.strType, 0);
-        titleView = (TextView) findViewById(R.id.point_detail_title);
+        titleView = findViewById(R.id.point_detail_title);
         titleView.setText(getResources().getString(R.string.friend_list_str));
         setListener(findViewById(R.id.fl_back));
-        recyclerView = (XRecyclerView) findViewById(R.id.points_detail_list);
+        recyclerView = findViewById(R.id.points_detail_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         adapter = new FriendListAdapter(this, null);
         adapter.setOnClickListener(this);

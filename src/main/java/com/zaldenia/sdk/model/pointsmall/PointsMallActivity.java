@@ -41,7 +41,7 @@ public class PointsMallActivity extends CommonActivity<CommonPresenter> {
 
     @Override
     public void baseInit() {
-        pointsView = (TextView) findViewById(R.id.tv_points);
+        pointsView = findViewById(R.id.tv_points);
         ((TextView) findViewById(R.id.tv_invite_code)).setText(SPGameSdk.GAME_SDK.getTokenLogic().getInviteCode(this));
         int[] buttons = {R.id.fl_back, R.id.points_detail, R.id.points_exchange, R.id.points_friends,
                 R.id.points_bind_code, R.id.points_messages, R.id.points_share};

@@ -29,7 +29,7 @@ public class UpdateDownloadActivity extends CommonActivity<CommonPresenter> {
     public void baseInit() {
         intentBundle = getIntent().getBundleExtra("bundle");
         findViewById(R.id.sp_btn_update_cancel).setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.sp_prog_download);
+        progressBar = findViewById(R.id.sp_prog_download);
         apkPath = FileUtil.getRootDir() + File.separator + "zaldenia/data/" + getPackageName() + "/apk/" + "game" + ".apk";
 
         DownloadManager.getInstance().download(intentBundle.getString("download_link"), "download", new DownloadManager.DownloadCallback() {

@@ -32,13 +32,13 @@ public class SettingDataAct extends CommonActivity<CommonPresenter> {
     @Override
     public void baseInit() {
         setListener(findViewById(R.id.fl_back));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.settinglist_data);
+        RecyclerView recyclerView = findViewById(R.id.settinglist_data);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new InfoAdapter(this, getInfoList()));
         if(SPGameEvent.SPEVENT.isLog()){
             findViewById(R.id.register_rw_l).setVisibility(View.VISIBLE);
         }
-        Switch switch_off=(Switch) findViewById(R.id.open_off_register);
+        Switch switch_off= findViewById(R.id.open_off_register);
         switch_off.setChecked(SPGameSdk.GAME_SDK.isOpenRegistered());
         switch_off.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
