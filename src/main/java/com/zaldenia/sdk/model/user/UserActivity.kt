@@ -54,21 +54,15 @@ class UserActivity: CommonActivity<CommonPresenter>(), LogoutTipsCallback {
     }
 
     override fun baseInit() {
-        findViewById<View>(R.id.tv_logoutAccount).let {
-            setListener(it)
-        }
+        setListener(findViewById(R.id.tv_logoutAccount))
         setListener(findViewById(R.id.fl_back))
-        findViewById<View>(R.id.tv_email_bind).let {
-            setListener(it)
-        }
+        setListener(findViewById(R.id.tv_email_bind))
 
         setListener(findViewById(R.id.fb_copy))
         findViewById<View>(R.id.accountCenter_email).visibility = View.GONE
         findViewById<View>(R.id.accountCenter_facebook).visibility = View.GONE
 
-        findViewById<View>(R.id.version_name).let {
-            (it as PingFangTextView).text = "V" + ConfigManager.CONFIG_MANAGER.getSdkParam().getVersionName()
-        }
+        findViewById<PingFangTextView>(R.id.version_name).text = "V" + ConfigManager.CONFIG_MANAGER.getSdkParam().getVersionName()
     }
 
     /**
@@ -94,56 +88,34 @@ class UserActivity: CommonActivity<CommonPresenter>(), LogoutTipsCallback {
         super.onResume()
         findViewById<View>(R.id.usr_content).visibility = View.VISIBLE
 
-        findViewById<View>(R.id.tv_amountCenter).let {
-            (it as PingFangTextView).text = SPGameSdk.GAME_SDK.getTokenLogic().getUserName(this)
-        }
+        findViewById<PingFangTextView>(R.id.tv_amountCenter).text = SPGameSdk.GAME_SDK.getTokenLogic().getUserName(this)
 
         // Each branch also sets emailBound, which decides where tv_email_bind leads: false opens
         // binding, true opens password change.
         if (SPGameSdk.GAME_SDK.getTokenLogic().getLoginType(this) == 1) {
-            findViewById<View>(R.id.tv_bindStatus).let {
-                (it as PingFangTextView).text = getString(R.string.sp_accountCenter_status_isBinding)
-            }
-            findViewById<View>(R.id.tv_email_accout).let {
-                (it as PingFangTextView).text = "(" + SPGameSdk.GAME_SDK.getTokenLogic().getUserName(this) + ")"
-            }
-            findViewById<View>(R.id.tv_email_bind).let {
-                (it as PingFangTextView).text = getString(R.string.sp_changePassword_title)
-            }
+            findViewById<PingFangTextView>(R.id.tv_bindStatus).text = getString(R.string.sp_accountCenter_status_isBinding)
+            findViewById<PingFangTextView>(R.id.tv_email_accout).text = "(" + SPGameSdk.GAME_SDK.getTokenLogic().getUserName(this) + ")"
+            findViewById<PingFangTextView>(R.id.tv_email_bind).text = getString(R.string.sp_changePassword_title)
             findViewById<View>(R.id.accountCenter_email).visibility = View.VISIBLE
             emailBound = true
         } else if (SPGameSdk.GAME_SDK.getTokenLogic().getLoginType(this) == 2) {
             // With login type 2 and no bound email, the account is shown as a guest.
             if (TextUtils.isEmpty(SPGameSdk.GAME_SDK.getTokenLogic().getBindEmail(this))) {
                 emailBound = false
-                findViewById<View>(R.id.tv_amountCenter).let {
-                    (it as PingFangTextView).text = getString(R.string.sp_guest)
-                }
-                findViewById<View>(R.id.tv_bindStatus).let {
-                    (it as PingFangTextView).text = getString(R.string.sp_accountCenter_status_freePlaying)
-                }
+                findViewById<PingFangTextView>(R.id.tv_amountCenter).text = getString(R.string.sp_guest)
+                findViewById<PingFangTextView>(R.id.tv_bindStatus).text = getString(R.string.sp_accountCenter_status_freePlaying)
             } else {
                 emailBound = true
-                findViewById<View>(R.id.tv_amountCenter).let {
-                    (it as PingFangTextView).text = SPGameSdk.GAME_SDK.getTokenLogic().getBindEmail(this)
-                }
+                findViewById<PingFangTextView>(R.id.tv_amountCenter).text = SPGameSdk.GAME_SDK.getTokenLogic().getBindEmail(this)
                 val email = "(" + SPGameSdk.GAME_SDK.getTokenLogic().getBindEmail(this) + ")"
-                findViewById<View>(R.id.tv_email_accout).let {
-                    (it as PingFangTextView).text = email
-                }
-                findViewById<View>(R.id.tv_email_bind).let {
-                    (it as PingFangTextView).text = getString(R.string.sp_changePassword_title)
-                }
-                findViewById<View>(R.id.tv_bindStatus).let {
-                    (it as PingFangTextView).text = getString(R.string.sp_accountCenter_status_isBinding)
-                }
+                findViewById<PingFangTextView>(R.id.tv_email_accout).text = email
+                findViewById<PingFangTextView>(R.id.tv_email_bind).text = getString(R.string.sp_changePassword_title)
+                findViewById<PingFangTextView>(R.id.tv_bindStatus).text = getString(R.string.sp_accountCenter_status_isBinding)
             }
             findViewById<View>(R.id.accountCenter_facebook).visibility = View.GONE
             findViewById<View>(R.id.accountCenter_email).visibility = View.VISIBLE
         } else if (SPGameSdk.GAME_SDK.getTokenLogic().getLoginType(this) == 3) {
-            findViewById<View>(R.id.tv_bindStatus).let {
-                (it as PingFangTextView).text = getString(R.string.sp_accountCenter_status_isBinding)
-            }
+            findViewById<PingFangTextView>(R.id.tv_bindStatus).text = getString(R.string.sp_accountCenter_status_isBinding)
             findViewById<View>(R.id.accountCenter_facebook).visibility = View.GONE
             findViewById<View>(R.id.accountCenter_email).visibility = View.VISIBLE
 
@@ -151,27 +123,15 @@ class UserActivity: CommonActivity<CommonPresenter>(), LogoutTipsCallback {
             // Without it, the name is the literal "Facebook " plus the account string.
             if (!TextUtils.isEmpty(SPGameSdk.GAME_SDK.getTokenLogic().getBindEmail(this))) {
                 emailBound = true
-                findViewById<View>(R.id.tv_amountCenter).let {
-                    (it as PingFangTextView).text = SPGameSdk.GAME_SDK.getTokenLogic().getBindEmail(this)
-                }
-                findViewById<View>(R.id.tv_email_bind).let {
-                    (it as PingFangTextView).text = SPGameSdk.GAME_SDK.getTokenLogic().getBindEmail(this)
-                }
-                findViewById<View>(R.id.tv_email_accout).let {
-                    (it as PingFangTextView).text = "(" + SPGameSdk.GAME_SDK.getTokenLogic().getBindEmail(this) + ")"
-                }
-                findViewById<View>(R.id.tv_email_bind).let {
-                    (it as PingFangTextView).text = getString(R.string.sp_changePassword_title)
-                }
+                findViewById<PingFangTextView>(R.id.tv_amountCenter).text = SPGameSdk.GAME_SDK.getTokenLogic().getBindEmail(this)
+                findViewById<PingFangTextView>(R.id.tv_email_bind).text = SPGameSdk.GAME_SDK.getTokenLogic().getBindEmail(this)
+                findViewById<PingFangTextView>(R.id.tv_email_accout).text = "(" + SPGameSdk.GAME_SDK.getTokenLogic().getBindEmail(this) + ")"
+                findViewById<PingFangTextView>(R.id.tv_email_bind).text = getString(R.string.sp_changePassword_title)
             } else {
-                findViewById<View>(R.id.tv_amountCenter).let {
-                    (it as PingFangTextView).text = "Facebook " + getString(R.string.sp_account)
-                }
+                findViewById<PingFangTextView>(R.id.tv_amountCenter).text = "Facebook " + getString(R.string.sp_account)
                 emailBound = false
             }
         }
-
-        requestedOrientation
     }
 
     override fun onPause() {
