@@ -241,9 +241,9 @@ public class PhotoTools extends Activity {
         } else{
             Log.d("Unity", "PhotoTools savePhoto");
             Log.e("photoType",photoType);
-            Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT);
-            intent2.setType("image/*");
-            startActivityForResult(intent2, PHOTOZOOM);
+            Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            pickIntent.setType("image/*");
+            startActivityForResult(pickIntent, PHOTOZOOM);
         }
     }
     public void startPhotoZoom(Uri uri) {
