@@ -2,6 +2,7 @@ package app.network;
 
 import app.sdk.presenter.common.util.LogUtil;
 
+import com.zaldenia.sdk.CodeType;
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.SPGameSdk;
 import com.zaldenia.sdk.common.http.Bean;
@@ -27,19 +28,19 @@ public abstract class BeanSubscriber<T> extends Subscriber<Bean<T>> {
                 LogUtil.log("onError msg: " + error);
 
                 if (error == null) {
-                    this.onFail(SPGameSdk.GAME_SDK.getApplication().getApplicationContext().getString(R.string.sp_network_error), 1000);
+                    this.onFail(SPGameSdk.GAME_SDK.getApplication().getApplicationContext().getString(R.string.sp_network_error), CodeType.NETWORK_ERROR.code);
                     return;
                 }
 
                 //请求太频繁
                 if ("509 Bandwidth Limit Exceeded".equals(error) || error.indexOf("429 Too Many Requests") != -1 || error.startsWith("HTTP 429") || error.startsWith("HTTP 509")) {
-                    this.onFail("429", 429);
+                    this.onFail("429", CodeType.TOO_MANY_REQUESTS.code);
                     return;
                 }
             }
-            this.onFail(SPGameSdk.GAME_SDK.getApplication().getApplicationContext().getString(R.string.sp_network_error), 1000);
+            this.onFail(SPGameSdk.GAME_SDK.getApplication().getApplicationContext().getString(R.string.sp_network_error), CodeType.NETWORK_ERROR.code);
         } catch (Exception ex) {
-            this.onFail(SPGameSdk.GAME_SDK.getApplication().getApplicationContext().getString(R.string.sp_network_error), 1000);
+            this.onFail(SPGameSdk.GAME_SDK.getApplication().getApplicationContext().getString(R.string.sp_network_error), CodeType.NETWORK_ERROR.code);
             ex.printStackTrace();
             LogUtil.log(e.toString());
         }

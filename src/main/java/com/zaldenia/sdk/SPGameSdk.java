@@ -555,7 +555,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
     public void onSuccueesData(int code, String result, Object data, String flag) {
         // Code 10008 opens LoginTokenDialog whatever the flag is; handling of the flag then
         // continues below.
-        if (code == 10008) {
+        if (code == CodeType.ACCESS_TOKEN_ERROR.code) {
             IntentTool.setIntent(activity, LoginTokenDialog.class);
         }
         if (flag.equals("InitData")) {
@@ -596,7 +596,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
             ActivityHelper.setClipboardText("", mContext);
         } else if (flag.equals("googleRegister")) {
             // Code 40019 is handled like 200. The billing client is disconnected in every case.
-            if (code == 200 || code == 40019) {
+            if (code == 200 || code == CodeType.REWARD_RECEIVED.code) {
                 spGameSdkLogic.stopPush();
                 if (iReslutReward != null) {
                     iReslutReward.reslutSuccess();

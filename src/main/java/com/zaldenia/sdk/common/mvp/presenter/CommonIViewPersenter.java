@@ -2,6 +2,7 @@ package com.zaldenia.sdk.common.mvp.presenter;
 
 import app.network.BeanSubscriber;
 
+import com.zaldenia.sdk.CodeType;
 import com.zaldenia.sdk.common.http.Bean;
 import com.zaldenia.sdk.common.mvp.view.IView;
 
@@ -35,7 +36,7 @@ public class CommonIViewPersenter extends BasePresenter {
 
                     @Override
                     public void onFail(String message, int code) {
-                        if (code == 429) {
+                        if (code == CodeType.TOO_MANY_REQUESTS.code) {
                             view.dismissDialog();
                             return;
                         }
