@@ -21,7 +21,7 @@ import java.util.Collections;
 
 import testsupport.Servers;
 
-/** Job 12: the log uploads reach the SDK server, and the log file goes once it is taken. */
+/** The log uploads reach the SDK server, and the log file goes once it is taken. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUploaderTest {
     @Rule

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.Servers;
 
-/** Job 1's start: Android creates the app from the manifest and launches the game's activity. */
+/** The start: Android creates the app from the manifest and launches the game's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import testsupport.Screens;
 import testsupport.Servers;
 
-/** Job 3: register (with the agreement screen) and reset password by emailed code, from the login screen. */
+/** Register (with the agreement screen) and reset password by emailed code, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     @Rule

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 12: CompatApplication creates the delegates named in meta-data and forwards each lifecycle call in order. */
+/** CompatApplication creates the delegates named in meta-data and forwards each lifecycle call in order. */
 @RunWith(RobolectricTestRunner.class)
 public class CompatApplicationTest {
     static final List<String> CALLS = new ArrayList<>();

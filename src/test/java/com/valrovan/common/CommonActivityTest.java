@@ -53,7 +53,7 @@ import java.util.Map;
 import testsupport.Screens;
 import testsupport.Servers;
 
-/** Job 11: the helpers Unity calls on the game's activity, and the photo flow (take or pick, crop, save, tell Unity). */
+/** The helpers Unity calls on the game's activity, and the photo flow (take or pick, crop, save, tell Unity). */
 @RunWith(RobolectricTestRunner.class)
 public class CommonActivityTest {
     @Rule

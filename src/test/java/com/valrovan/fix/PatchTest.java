@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 12: the hot-fix patches LnPatch runs at start (PatchManager's steps on files the test makes). */
+/** The hot-fix patches LnPatch runs at start (PatchManager's steps on files the test makes). */
 @RunWith(RobolectricTestRunner.class)
 public class PatchTest {
     final Application app = RuntimeEnvironment.getApplication();

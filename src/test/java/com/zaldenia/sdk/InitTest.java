@@ -50,7 +50,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import testsupport.Screens;
 import testsupport.Servers;
 
-/** Job 1: the game's init call, through the fusion layer and the channel to the SDK's init and its answers. */
+/** The game's init call, through the fusion layer and the channel to the SDK's init and its answers. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
     @Rule

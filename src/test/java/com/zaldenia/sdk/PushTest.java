@@ -37,7 +37,7 @@ import java.util.Map;
 import testsupport.Screens;
 import testsupport.Servers;
 
-/** Job 10: the push service Android starts from the manifest (messages, new tokens) and the message history. */
+/** The push service Android starts from the manifest (messages, new tokens) and the message history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class PushTest {

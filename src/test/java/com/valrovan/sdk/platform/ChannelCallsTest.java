@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Servers;
 
-/** Job 6: the role report, the game's events and the invite code from the clipboard, after a guest login. */
+/** The role report, the game's events and the invite code from the clipboard, after a guest login. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelCallsTest {
     @Rule

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import testsupport.Screens;
 import testsupport.Servers;
 
-/** Job 8: the Facebook activities, from Unity's calls and from their screen, after a guest login. */
+/** The Facebook activities, from Unity's calls and from their screen, after a guest login. */
 @RunWith(RobolectricTestRunner.class)
 public class FBActivitiesTest {
     @Rule

@@ -38,7 +38,7 @@ import java.time.Duration;
 import testsupport.Screens;
 import testsupport.Servers;
 
-/** Job 2: the game's login call, the login screens, the SDK server, the fusion login, the game's callback. */
+/** The game's login call, the login screens, the SDK server, the fusion login, the game's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Rule

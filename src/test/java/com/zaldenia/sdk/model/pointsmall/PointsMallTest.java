@@ -37,7 +37,7 @@ import java.util.Collections;
 import testsupport.Screens;
 import testsupport.Servers;
 
-/** Job 9: the points mall SPGameSdk.openMall or a push opens: points, history, exchange, invite code. */
+/** The points mall SPGameSdk.openMall or a push opens: points, history, exchange, invite code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class PointsMallTest {

@@ -42,7 +42,7 @@ import sdk.login.fragment.WaitingFragment;
 import testsupport.Screens;
 import testsupport.Servers;
 
-/** Job 7: Unity's pay call, the purchasing screen, the order, billing, the receipt upload, the result; lost orders. */
+/** Unity's pay call, the purchasing screen, the order, billing, the receipt upload, the result; lost orders. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     @Rule

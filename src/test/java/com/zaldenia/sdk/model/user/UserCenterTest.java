@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 import testsupport.Screens;
 import testsupport.Servers;
 
-/** Jobs 4 and 5: the user center, email binding, password change, logout and exit. */
+/** The user center, email binding, password change, logout and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     @Rule

@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import testsupport.Screens;
 import testsupport.Servers;
 
-/** Job 12: the notice's web page and its JavaScript bridge "androidUtils". */
+/** The notice's web page and its JavaScript bridge "androidUtils". */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebActivityTest {
