@@ -213,9 +213,9 @@ public class HttpUploader {
 
             timeoutClient = new OkHttpClient.Builder()
                     .retryOnConnectionFailure(false)
-                    .connectTimeout(10, TimeUnit.SECONDS)
-                    .readTimeout(10, TimeUnit.SECONDS)
-                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
+                    .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
+                    .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
                     .build();
         }
         return timeoutClient;

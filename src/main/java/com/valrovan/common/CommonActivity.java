@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -81,7 +82,7 @@ public class CommonActivity extends ValroVanSdkUnityActivity
     private boolean RequestPermissionByType(final String perType, String tip, boolean isShow){
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, perType)){
             if(isShow){
-                new AlertDialog.Builder(this,5).setMessage(tip)
+                new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage(tip)
                         .setPositiveButton("設置", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent i = new Intent();
@@ -287,11 +288,13 @@ public class CommonActivity extends ValroVanSdkUnityActivity
 
     public void hideBarFunc() {
         int flags;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 沉浸式全屏：隐藏状态栏和导航栏
-            flags = 5894;
+            flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
-            flags = 2;
+            flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
         Log.d("Unity", "hideBar" + flags);
         getWindow().getDecorView().setSystemUiVisibility(flags);
@@ -373,7 +376,7 @@ public class CommonActivity extends ValroVanSdkUnityActivity
                 // 可再次申请时提示后重新申请，否则引导用户去设置页开启
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, deniedPermission)) {
                     String tip = GetRefusePermissionTip(deniedPermission);
-                    builder = new AlertDialog.Builder(this, 5).setMessage(tip)
+                    builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage(tip)
                             .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The retry asks again for the whole stored list, not just the
@@ -384,7 +387,7 @@ public class CommonActivity extends ValroVanSdkUnityActivity
                             });
                 } else {
                     String tip = GetPermissionSettingTip(deniedPermission);
-                    builder = new AlertDialog.Builder(this, 5).setMessage(tip)
+                    builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage(tip)
                             .setPositiveButton("設置", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent i = new Intent();

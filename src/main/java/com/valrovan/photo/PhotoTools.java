@@ -101,7 +101,7 @@ public class PhotoTools extends Activity {
     private static Uri getImageUri(Context context,Intent data,String packageName) {
         String path = null;
         Uri uri = data.getData();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //4.4及以上系统使用这个方法处理图片
             if(!DocumentsContract.isDocumentUri(context, uri)){
                 //如果已经是专用路径
@@ -130,7 +130,7 @@ public class PhotoTools extends Activity {
         }
         File file = new File(path);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, packageName, file);
         } else {
             uri = Uri.fromFile(file);
@@ -220,7 +220,7 @@ public class PhotoTools extends Activity {
             // 调用系统的拍照功能
             File dir = new File(getExternalFilesDir(null), "temp.jpg");
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 pictureUri = FileProvider.getUriForFile(this,
@@ -266,7 +266,7 @@ public class PhotoTools extends Activity {
             Log.d("Unity", "onActivityResult PHOTOHRAPH");
             File picture = new File(getExternalFilesDir(null) + "/temp.jpg");
             Uri imageUri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(this, getPackageName(this), picture);
             } else {
                 imageUri = Uri.fromFile(picture);
