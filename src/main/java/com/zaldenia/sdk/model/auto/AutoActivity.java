@@ -42,8 +42,8 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
     public Bundle bundle;
     public FragmentManager fragmentManager;
     public FragmentTransaction transaction;
-    public LoginSuccessFragment loadingFragment;
-    public AutoWaitingFragment loginFragment;
+    public LoginSuccessFragment successFragment;
+    public AutoWaitingFragment waitingFragment;
     public LoginBean loginBean;
     public Handler handler;
     /**
@@ -76,17 +76,17 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                 switch (msg.what){
                     case 1:
                         transaction=fragmentManager.beginTransaction();
-                        Bundle Fragmentbundle=new Bundle();
-                        Fragmentbundle.putString("userName",bundle.getString("username_key"));
-                        Fragmentbundle.putString("login_type",bundle.getString("login_type"));
-                        loadingFragment.setArguments(Fragmentbundle);
+                        Bundle fragmentBundle=new Bundle();
+                        fragmentBundle.putString("userName",bundle.getString("username_key"));
+                        fragmentBundle.putString("login_type",bundle.getString("login_type"));
+                        successFragment.setArguments(fragmentBundle);
                         // The login step runs 1000 ms after the fragment arguments are set.
                         handler.sendEmptyMessageDelayed(2, 1000);
                         break;
                     case 2:
 
-                        if(loginFragment!=null){
-                            loginFragment.disableCancelButton();
+                        if(waitingFragment!=null){
+                            waitingFragment.disableCancelButton();
                         }
 
                         Map paramers=new HashMap();
@@ -164,9 +164,9 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
         };
 
         bundle=getIntent().getBundleExtra("bundle");
-        loginFragment=new AutoWaitingFragment();
-        loginFragment.setWaitingFragment(this);
-        loadingFragment=new LoginSuccessFragment();
+        waitingFragment=new AutoWaitingFragment();
+        waitingFragment.setWaitingFragment(this);
+        successFragment=new LoginSuccessFragment();
         // This local shadows the field. this.bundle is the intent extra; this one holds only the
         // waiting fragment's arguments.
         Bundle bundle=new Bundle();
@@ -174,10 +174,10 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
             bundle.putString("userName",this.bundle.getString("username_key"));
             bundle.putString("login_type",this.bundle.getString("login_type"));
         }
-        loginFragment.setArguments(bundle);
+        waitingFragment.setArguments(bundle);
         fragmentManager = getSupportFragmentManager();
         transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.sp_main_content, loginFragment).commit();
+        transaction.replace(R.id.sp_main_content, waitingFragment).commit();
         // The first login attempt fires 2000 ms after the waiting fragment is shown, which gives
         // the user time to cancel.
         handler.sendEmptyMessageDelayed(2,2000);
@@ -276,7 +276,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
         super.onRestart();
         stopped=false;
         // After a return from the background, a waiting screen retries login after 3000 ms.
-        if(loadingFragment.isVisible()){
+        if(successFragment.isVisible()){
             handler.sendEmptyMessageDelayed(4, 2000);
         }else{
             handler.sendEmptyMessageDelayed(2,3000);
