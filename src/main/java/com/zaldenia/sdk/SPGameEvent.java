@@ -71,7 +71,7 @@ public enum SPGameEvent implements IView {
             commitFirebaseAnalytics(eventName, eventValues);
 
         } else {
-            LogUtil.log(new Object[]{"commitEventData=请先初始化角色数据"});
+            LogUtil.log("commitEventData=请先初始化角色数据");
         }
         if (isLog()) {
             getSpGameEventLogic().uploadEvent(eventName, eventValues,
@@ -153,7 +153,7 @@ public enum SPGameEvent implements IView {
 
         // Unlike commitEventData, a purchase without role data is dropped and only logged.
         if (SPGameSdk.GAME_SDK.getRoleInfo() == null) {
-            LogUtil.log(new Object[]{"commitEventData=请先初始化角色数据"});
+            LogUtil.log("commitEventData=请先初始化角色数据");
             return;
         }
         // The checks run in this order. The first empty field shows a toast and returns, so the
@@ -264,7 +264,7 @@ public enum SPGameEvent implements IView {
             AppsFlyerLib.getInstance().logEvent(SPGameSdk.GAME_SDK.getApplication().getApplicationContext(), eventName, eventValues);
             commitFirebaseAnalytics(eventName, eventValues);
         } else {
-            LogUtil.log(new Object[]{"commitEventData=请先初始化角色数据"});
+            LogUtil.log("commitEventData=请先初始化角色数据");
         }
         if (isLog()) {
             getSpGameEventLogic().uploadEvent(eventName, eventValues,

@@ -142,7 +142,7 @@ public class ZaldeNiaPlatform extends ThridPartyPlatform implements IFBReslut {
                 loginToken = token;
                 // The order uid then token must match getLoginParam, which reads params[0] as uid
                 // and params[1] as token.
-                doFusionSdkLogin(activity, new String[]{uid, loginToken});
+                doFusionSdkLogin(activity, uid, loginToken);
                 Log.e(TAG, "ZaldeNia-登录成功-" + uid);
             }
 

@@ -75,7 +75,7 @@ public  enum FBTools implements IView {
                 context.startActivity(webIntent);
             }else {
                 if (TextUtils.isEmpty(url)){
-                    LogUtil.log(new Object[]{"homeUrl==null"});
+                    LogUtil.log("homeUrl==null");
                     return;
                 }
                 Intent intent = new Intent(context,FBToolsWebActivity.class);
@@ -86,7 +86,7 @@ public  enum FBTools implements IView {
             //       fb未安装等打开失败时改用网页打开
             try {
                 if (TextUtils.isEmpty(url)){
-                    LogUtil.log(new Object[]{"homeUrl==null"});
+                    LogUtil.log("homeUrl==null");
 
                 }else {
                     Intent intent = new Intent(context,FBToolsWebActivity.class);
@@ -127,7 +127,7 @@ public  enum FBTools implements IView {
         mContext=context;
 
         if (TextUtils.isEmpty(url)) {
-            LogUtil.log(new Object[]{"url==null"});
+            LogUtil.log("url==null");
             if (ifbReslut != null) {
                 ifbReslut.reslutFacebookShareFail();
             }
@@ -176,7 +176,7 @@ public  enum FBTools implements IView {
         // Unlike shareContent, an empty URL returns without notifying the listener and without
         // setting the activity id.
         if (TextUtils.isEmpty(productredirecturl)){
-            LogUtil.log(new Object[]{"url==null"});
+            LogUtil.log("url==null");
             return;
         }
         roleBean.setActivity_id(""+activityId);
@@ -305,11 +305,11 @@ public  enum FBTools implements IView {
                 // data is expected to be a List<ActivityBean>; the cast is unchecked.
                 activityBeanList= (List<ActivityBean>) data;
                 if (activityBeanList!=null) {
-                    LogUtil.log(new Object[]{activityBeanList.toString()});
+                    LogUtil.log(activityBeanList.toString());
                     activityBeanList = getFbPresertenr().getAwardList(activityBeanList, 0, mContext, roleBean, 0);
                     onReslutData(activityBeanList);
                 }else{
-                    LogUtil.log(new Object[]{String.valueOf(activityBeanList)});
+                    LogUtil.log(String.valueOf(activityBeanList));
                     if (ifbReslut != null) {
                         // A null list is reported as an empty list here, whereas onReslutData
                         // reports null.
