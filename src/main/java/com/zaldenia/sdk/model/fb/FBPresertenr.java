@@ -25,13 +25,13 @@ import java.util.Set;
  * tag, and FBTools.onSuccueesData switches on that tag, so tag strings here must match its cases.
  */
 public class FBPresertenr extends CommonIViewPersenter {
-    public ActivityApi iHttpFileTool;
+    public ActivityApi activityApi;
     public String file_inviteAward="file_inviteaward";
     public FBPresertenr(IView iView) {
         super(iView);
         // The API client is built once per presenter, against the API server URL read at
         // construction time.
-        iHttpFileTool= HttpClientTools.HTTP_CLIENT_TOOLS.createJsonApi(HttpConfig.HttpConfig.getApiServerUrl(),ActivityApi.class);
+        activityApi= HttpClientTools.HTTP_CLIENT_TOOLS.createJsonApi(HttpConfig.HttpConfig.getApiServerUrl(),ActivityApi.class);
 
     }
 
@@ -64,7 +64,7 @@ public class FBPresertenr extends CommonIViewPersenter {
 
         // The "activityList" tag must match the case in FBTools.onSuccueesData that stores the
         // list.
-        commonIViewReslut(iHttpFileTool.getActivityList(RequestParamsBuilder.buildParams(map)),"activityList");
+        commonIViewReslut(activityApi.getActivityList(RequestParamsBuilder.buildParams(map)),"activityList");
     }
     //    分享接口
     public  void userShare(RoleBean roleBean){
@@ -87,7 +87,7 @@ public class FBPresertenr extends CommonIViewPersenter {
         map.put("time",System.currentTimeMillis());
 
         // The "Share" tag is handled in FBTools.onSuccueesData.
-        commonIViewReslut(iHttpFileTool.userShare(RequestParamsBuilder.buildParams(map)),"Share");
+        commonIViewReslut(activityApi.userShare(RequestParamsBuilder.buildParams(map)),"Share");
     }
 //    点赞接口
     public  void userLikes(RoleBean roleBean){
@@ -111,7 +111,7 @@ public class FBPresertenr extends CommonIViewPersenter {
 
 
         // The "Likes" tag is handled in FBTools.onSuccueesData.
-        commonIViewReslut(iHttpFileTool.userLikes(RequestParamsBuilder.buildParams(map)),"Likes");
+        commonIViewReslut(activityApi.userLikes(RequestParamsBuilder.buildParams(map)),"Likes");
     }
 
 
@@ -142,7 +142,7 @@ public class FBPresertenr extends CommonIViewPersenter {
 
 
         // The "INVITE" tag is handled in FBTools.onSuccueesData.
-        commonIViewReslut(iHttpFileTool.invite(RequestParamsBuilder.buildParams(map)),"INVITE");
+        commonIViewReslut(activityApi.invite(RequestParamsBuilder.buildParams(map)),"INVITE");
     }
 //      获取成功领奖后的可领奖活动
     public List<ActivityBean> getAwardList(List<ActivityBean>  activityBeanList, int invite_num, Context context, RoleBean roleBean, int awardId){
@@ -186,15 +186,15 @@ public class FBPresertenr extends CommonIViewPersenter {
                     // NumberFormatException. Example: target "5" with 3 invites gives status 0 and
                     // "3/5". With 7 invites it gives status 1 and "5/5", because progress is
                     // capped at the target.
-                    int v=Integer.valueOf(activityBean.getTarget());
-                    if (v-invite_num<=0){
+                    int target=Integer.valueOf(activityBean.getTarget());
+                    if (target-invite_num<=0){
                         activityBean.setStatus(1);
                         activityBean.setState("1");
-                        activityBean.setInvitedStr(v+"/"+v);
+                        activityBean.setInvitedStr(target+"/"+target);
                     }else{
                         activityBean.setStatus(0);
                         activityBean.setState("0");
-                        activityBean.setInvitedStr(invite_num+"/"+v);
+                        activityBean.setInvitedStr(invite_num+"/"+target);
                     }
 
                 }
@@ -262,7 +262,7 @@ public void getAward(RoleBean roleBean, String tag){
     map.put("time",System.currentTimeMillis());
 
     // The tag comes from the caller; FBTools passes "GETAWARD".
-    commonIViewReslut(iHttpFileTool.getAward(RequestParamsBuilder.buildParams(map)),tag);
+    commonIViewReslut(activityApi.getAward(RequestParamsBuilder.buildParams(map)),tag);
 }
 
 
