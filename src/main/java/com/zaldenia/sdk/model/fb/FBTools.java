@@ -391,13 +391,13 @@ public  enum FBTools implements IView {
 
     /**
      * 获取活动列表
-     * @param ceqInt
+     * @param type
      * @param context
      */
-    public void getActivityList(String ceqInt, Context context) {
+    public void getActivityList(String type, Context context) {
         mContext=context;
         // Overwrites the type on the shared roleBean, which later requests also use.
-        roleBean.setType(ceqInt);
+        roleBean.setType(type);
         getFbPresertenr().getActivityList(roleBean);
     }
 
