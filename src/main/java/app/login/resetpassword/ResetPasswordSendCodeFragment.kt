@@ -57,8 +57,8 @@ class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter>() {
         }
     }
 
-    override fun failData(code: Int, message: String?, detail: String?) {
-        super.failData(code, message, detail)
+    override fun failData(code: Int, message: String?, tag: String?) {
+        super.failData(code, message, tag)
         ToastUtil.show(context, message)
         // A failure skips the handler gate and closes the dialog at once.
         dismissDialog()
@@ -128,8 +128,8 @@ class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter>() {
         handler.removeMessages(1)
     }
 
-    override fun onSuccueesData(code: Int, message: String?, data: Any?, detail: String?) {
-        super.onSuccueesData(code, message, data, detail)
+    override fun onSuccueesData(code: Int, message: String?, data: Any?, tag: String?) {
+        super.onSuccueesData(code, message, data, tag)
         val msg = Message()
         msg.obj = code
         msg.what = 1

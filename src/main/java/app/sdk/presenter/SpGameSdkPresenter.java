@@ -563,14 +563,14 @@ public class SpGameSdkPresenter extends CommonIViewPersenter {
         LogUtil.log("onConversionDataSuccess="+ map.toString());
 
       }
-      @Override public void onConversionDataFail(String s) {
-        LogUtil.log("onConversionDataFail="+ s);
+      @Override public void onConversionDataFail(String error) {
+        LogUtil.log("onConversionDataFail="+ error);
       }
       @Override public void onAppOpenAttribution(Map<String, String> map) {
         LogUtil.log("onAppOpenAttribution="+map.toString());
 
       }
-      @Override public void onAttributionFailure(String s) {
+      @Override public void onAttributionFailure(String error) {
       }
     }, SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
 

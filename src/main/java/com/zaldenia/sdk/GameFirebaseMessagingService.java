@@ -43,10 +43,10 @@ public class GameFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s);
+    public void onNewToken(@NonNull String token) {
+        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
         // The token is saved before the upload call, which is given only a context.
-        SPGameSdk.GAME_SDK.getTokenLogic().saveFirebaseToken(getApplicationContext(), s);
+        SPGameSdk.GAME_SDK.getTokenLogic().saveFirebaseToken(getApplicationContext(), token);
         SPGameSdk.GAME_SDK.getSpGameSdkLogic().syncFirebaseToken(getApplicationContext());
     }
 

@@ -390,7 +390,7 @@ public enum SPGameEvent implements IView {
 
 
     @Override
-    public void onSuccueesData(int code, String t, Object id, String status) {
+    public void onSuccueesData(int code, String msg, Object data, String tag) {
         // Only non-200 codes are logged, using their CodeType message.
         if (code != 200) {
             LogUtil.log(CodeType.COMMON_TYPE.getCodeType(code));
@@ -398,17 +398,17 @@ public enum SPGameEvent implements IView {
     }
 
     @Override
-    public void failData(int code, String error, String urlTag) {
+    public void failData(int code, String msg, String tag) {
 
     }
 
     @Override
-    public void onCompleted(String getUrlTag) {
+    public void onCompleted(String tag) {
 
     }
 
     @Override
-    public void noNetwork(String getUrlTag) {
+    public void noNetwork(String msg) {
 
     }
 

@@ -197,8 +197,8 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
         }
     }
 
-    override fun failData(flag: Int, msg: String?, methodTag: String?) {
-        super.failData(flag, msg, methodTag)
+    override fun failData(code: Int, msg: String?, methodTag: String?) {
+        super.failData(code, msg, methodTag)
         ToastUtil.show(this, msg)
 
         if (TextUtils.equals(methodTag, "findPasswordResult")) {
@@ -211,11 +211,11 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
 
     }
 
-    override fun onSuccueesData(flag: Int, smg: String?, result: Any?, methodTag: String?) {
-        super.onSuccueesData(flag, smg, result, methodTag)
+    override fun onSuccueesData(code: Int, msg: String?, result: Any?, methodTag: String?) {
+        super.onSuccueesData(code, msg, result, methodTag)
         when (methodTag) {
             "bindEmailResult" -> {
-                if (flag == 200) {
+                if (code == 200) {
                     SPGameSdk.GAME_SDK.tokenLogic.saveEmail(this, emailStr)
                     //token type
                     val tokenType = SPGameSdk.GAME_SDK.tokenLogic.getLoginType(this)
@@ -227,12 +227,12 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                     }
                     ActivityStack.getInstance().finishActivity(this)
                 } else {
-                    ToastUtil.show(this, smg)
+                    ToastUtil.show(this, msg)
                 }
             }
             "findPasswordResult" -> {
-                if (flag != 200) {
-                    ToastUtil.show(this, smg)
+                if (code != 200) {
+                    ToastUtil.show(this, msg)
                     if (resendTimer != null) resendTimer.cancel()
                     tv_code_resend ?: return
                     tv_code_resend.text = getString(R.string.sp_bindEmail_sendCode)

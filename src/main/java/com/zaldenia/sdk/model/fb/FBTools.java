@@ -238,7 +238,7 @@ public  enum FBTools implements IView {
     }
     //    数据返回成功回调
     @Override
-    public void onSuccueesData(int errorCode, String message, Object data, String tag) {
+    public void onSuccueesData(int code, String message, Object data, String tag) {
         // With no listener, responses are dropped, including the list in the "activityList" case,
         // so activityBeanList stays as it was.
         if(ifbReslut==null){
@@ -246,7 +246,7 @@ public  enum FBTools implements IView {
         }
         switch (tag){
             case "Likes":
-                 if (errorCode==200){
+                 if (code==200){
                     JsonObject jsonObject= (JsonObject) data;
                      int state=jsonObject.get("state").getAsInt();
                      // state 1 with finish 2 moves the bean with the returned activity_id to its
@@ -266,7 +266,7 @@ public  enum FBTools implements IView {
                  }
                 break;
             case "Share":
-                if (errorCode==200){
+                if (code==200){
                 JsonObject jsonObject= (JsonObject) data;
                 int state=jsonObject.get("state").getAsInt();
                 if (state==1&&jsonObject.get("finish").getAsInt()==2){
@@ -283,7 +283,7 @@ public  enum FBTools implements IView {
             }
                 break;
             case "INVITE":
-                if (errorCode==200){
+                if (code==200){
                     JsonObject jsonObject=(JsonObject)data;
                     // When the response has no invite_num, no callback is made at all.
                     if (jsonObject.has("invite_num")){
@@ -318,7 +318,7 @@ public  enum FBTools implements IView {
                 }
                 break;
             case "GETAWARD":
-                if (errorCode==200){
+                if (code==200){
                     JsonObject jsonObject=(JsonObject)data;
 //                    领取成功后返回的ActivityBean---修改该bean状态，发送通知刷新红点
                 activityBeanList=getFbPresertenr().getAwardList(activityBeanList,0,mContext,roleBean,jsonObject.get("activity_id").getAsInt());
@@ -369,7 +369,7 @@ public  enum FBTools implements IView {
 
     //数据返回失败
     @Override
-    public void failData(int errorCode, String message, String tag) {
+    public void failData(int code, String message, String tag) {
 
     }
 
