@@ -143,8 +143,7 @@ public class PhotoTools extends Activity {
         try{
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0);
-            String packageName = packageInfo.packageName;
-            return packageName;
+            return packageInfo.packageName;
         }catch (Exception e){
             e.printStackTrace();
         }
