@@ -17,7 +17,7 @@ class AutoWaitingFragment : CommonFragment<CommonPresenter>() {
 
     override fun createPresenter() = CommonPresenter(this, context)
 
-    var waitingFragment: AutoWaitingListener? = null
+    var waitingListener: AutoWaitingListener? = null
 
     override fun baseInit() {
         setListener(requireView().findViewById<PingFangTextView>(R.id.sp_btn_login_calcel_auto))

@@ -165,7 +165,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
 
         bundle=getIntent().getBundleExtra("bundle");
         waitingFragment=new AutoWaitingFragment();
-        waitingFragment.setWaitingFragment(this);
+        waitingFragment.setWaitingListener(this);
         successFragment=new LoginSuccessFragment();
         // This local shadows the field. this.bundle is the intent extra; this one holds only the
         // waiting fragment's arguments.
