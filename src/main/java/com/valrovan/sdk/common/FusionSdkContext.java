@@ -59,17 +59,17 @@ public class FusionSdkContext {
         return initResult !=null;
     }
 
-    public static void onCreate(Context ut){
+    public static void onCreate(Context context){
         //监听电池改变的广播
         IntentFilter filter = new IntentFilter(
                 Intent.ACTION_BATTERY_CHANGED);
         mReceiver = new BatteryReceiver();
-        ut.registerReceiver(mReceiver, filter);
+        context.registerReceiver(mReceiver, filter);
     }
 
-    public static void onDestroy(Context ut){
+    public static void onDestroy(Context context){
         try{
-            ut.unregisterReceiver(mReceiver);
+            context.unregisterReceiver(mReceiver);
         }catch (Exception e){
             e.printStackTrace();
         }
