@@ -77,7 +77,7 @@ public class PointsExchageActivity extends CommonActivity<CommonPresenter> imple
             }
             // gift_num 0 with show_num 1 shows the message for code 70012 and sends no request.
             if (selectedGoods.getGift_num() == 0 && selectedGoods.getShow_num() == 1){
-                ToastUtil.show(PointsExchageActivity.this, CodeType.ACCESS_TOKEN_ERROR.getCodeType(CodeType.GOODS_SOLD_OUT.code));
+                ToastUtil.show(PointsExchageActivity.this, CodeType.COMMON_TYPE.getCodeType(CodeType.GOODS_SOLD_OUT.code));
                 return;
             }
             // role_id and server_id come from the current role. Without a role, a tip is shown
@@ -119,7 +119,7 @@ public class PointsExchageActivity extends CommonActivity<CommonPresenter> imple
                     ToastUtil.show(this, getResources().getString(R.string.exchange_success));
                 }else{
                     // Non-200 codes are turned into a message through CodeType.
-                    ToastUtil.show(this, CodeType.ACCESS_TOKEN_ERROR.getCodeType(code));
+                    ToastUtil.show(this, CodeType.COMMON_TYPE.getCodeType(code));
                 }
                 break;
         }
