@@ -194,8 +194,8 @@ public class WebActivity extends CommonActivity<CommonPresenter> {
     public void openPic() {
         Intent photoPickerIntent = new BGAPhotoPickerActivity.IntentBuilder(this)
                 .cameraFileDir(null)
-                .maxChooseCount(REQUEST_CODE_PICK_PHOTO)
-                .selectedPhotos((ArrayList<String>) null)
+                .maxChooseCount(1)
+                .selectedPhotos(null)
                 .pauseOnScroll(false)
                 .build();
         startActivityForResult(photoPickerIntent, REQUEST_CODE_PICK_PHOTO);
