@@ -178,9 +178,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
     override fun dismissDialog() {
         super.dismissDialog()
         if (loadingDialog != null) {
-            if (loadingDialog != null) {
-                loadingDialog!!.dismiss()
-            }
+            loadingDialog!!.dismiss()
         }
         // 视图可能已销毁
         if (view?.findViewById<View>(R.id.tv_freePlay) != null) {
