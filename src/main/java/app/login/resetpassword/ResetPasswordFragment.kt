@@ -142,8 +142,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
                         return
                     }
 
-                    val passwordStr2 = requireView().findViewById<EditText>(R.id.et_password).text.toString()
-                    if (passwordStr2.length < 6) {//长度小于6
+                    if (passwordStr.length < 6) {//长度小于6
                         ToastUtil.show(getContext(),R.string.error_password_l)
                         return
                     }
@@ -326,7 +325,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
                     Md5Util.getMD5Str(requireView().findViewById<EditText>(R.id.et_password).text.toString()),
                     AutoLoginLogic.LOGIN_TYPES[0], loginBean?.username)
             SPGameEvent.SPEVENT.afLogin("forget")
-            SPGameSdk.GAME_SDK.iLoginListener.loginSuccess(loginBean?.uuid, loginBean?.login_token ?: null)
+            SPGameSdk.GAME_SDK.iLoginListener.loginSuccess(loginBean?.uuid, loginBean?.login_token)
             SPGameSdk.GAME_SDK.loadData()
             ActivityStack.getInstance().finishActivity(getActivity())
             SPGameSdk.GAME_SDK.showFloatView()
