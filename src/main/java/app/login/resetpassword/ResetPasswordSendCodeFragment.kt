@@ -74,8 +74,8 @@ class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter>() {
         when (v?.id) {
             R.id.iv_email_clear -> requireView().findViewById<PingFangEditText>(R.id.et_email).text = null
             R.id.tv_submit -> {
-                val email : PingFangEditText = requireView().findViewById(R.id.et_email)
-                this.email = email.text.toString()
+                val emailInput : PingFangEditText = requireView().findViewById(R.id.et_email)
+                this.email = emailInput.text.toString()
                 if (TextUtils.isEmpty(this.email)) {
                     ToastUtil.show(context, R.string.sp_error_email_empty)
                 } else if (!EmailValidator.isValid(this.email)) {
