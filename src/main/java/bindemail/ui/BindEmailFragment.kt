@@ -120,11 +120,11 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
         }
     }
 
-    public override fun failData(status: Int, msg: String?, type: String?) {
-        super.failData(status, msg, type)
+    public override fun failData(code: Int, msg: String?, tag: String?) {
+        super.failData(code, msg, tag)
         dismissDialog()
         ToastUtil.show(context, msg)
-        if (TextUtils.equals(type, "findPasswordResult")) {
+        if (TextUtils.equals(tag, "findPasswordResult")) {
             if (view?.findViewById<PingFangTextView>(R.id.tv_code_resend) == null) return
             requireView().findViewById<PingFangTextView>(R.id.tv_code_resend).isEnabled = true
         }
@@ -133,10 +133,10 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
     override fun onClick(view: View?) {
         super.onClick(view)
         if (view == null) return
-        val i = view.id
-        if (i == R.id.iv_password_clear_del) {
+        val id = view.id
+        if (id == R.id.iv_password_clear_del) {
             requireView().findViewById<EditText>(R.id.et_password).setText(null)
-        } else if (i == R.id.iv_password_eye) {
+        } else if (id == R.id.iv_password_eye) {
             if (!passwordVisible) {
                 passwordVisible = true
                 requireView().findViewById<ImageView>(R.id.iv_password_eye).setImageBitmap(BitmapFactory.decodeResource(resources, R.drawable.sp_eye_open))
@@ -147,9 +147,9 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
                 requireView().findViewById<EditText>(R.id.et_password).transformationMethod = PasswordTransformationMethod.getInstance()
             }
             requireView().findViewById<EditText>(R.id.et_password).setSelection(requireView().findViewById<EditText>(R.id.et_password).length())
-        } else if (i == R.id.iv_code_clear) {
+        } else if (id == R.id.iv_code_clear) {
             requireView().findViewById<PingFangEditText>(R.id.et_code).setText(null)
-        } else if (i == R.id.tv_code_resend) {
+        } else if (id == R.id.tv_code_resend) {
             if (!ConfigManager.CONFIG_MANAGER.isNetWorkDialog(context)) return
             requireView().findViewById<PingFangTextView>(R.id.tv_code_resend).isEnabled = false
             if (loadingDialog != null) {
@@ -162,9 +162,9 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
             val uuid = SPGameSdk.GAME_SDK.getTokenLogic().getUuid(context)
             map["uuid"] = uuid
             presenter!!.findPassword(map)
-        } else if (i == R.id.fl_exit) {
+        } else if (id == R.id.fl_exit) {
             iUnbindEmailListener.close("closeBindEmail")
-        } else if (i == R.id.tv_submit) {
+        } else if (id == R.id.tv_submit) {
             // 请求接口绑定邮箱
             et_codeStr = requireView().findViewById<PingFangEditText>(R.id.et_code).text.toString()
             passwordStr = requireView().findViewById<EditText>(R.id.et_password).text.toString()
@@ -250,13 +250,13 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
         if (pausedWait) handler.sendEmptyMessageDelayed(0, 1000)
     }
 
-    override fun onSuccueesData(status: Int, msg: String?, data: Any?, type: String?) {
-        super.onSuccueesData(status, msg, data, type)
-        if (type == null) return
-        when (type) {
+    override fun onSuccueesData(code: Int, msg: String?, data: Any?, tag: String?) {
+        super.onSuccueesData(code, msg, data, tag)
+        if (tag == null) return
+        when (tag) {
             "findPasswordResult" -> {
                 dismissDialog()
-                if (status == 200) {
+                if (code == 200) {
                     if (resendTimer == null) return
                     resendTimer.start()
                 } else {
@@ -268,7 +268,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
 
             "bindEmailResult" -> {
                 val message = Message()
-                message.obj = status
+                message.obj = code
                 message.what = 1
                 handler.sendMessage(message)
             }
