@@ -207,9 +207,7 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
         }
         if (loadingDialog != null) {
             if (loadingDialog!!.isVisible){
-                if (loadingDialog != null) {
-                    loadingDialog!!.dismiss()
-                }
+                loadingDialog!!.dismiss()
             }
         }
     }
@@ -222,10 +220,10 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
 
     override fun onSuccueesData(code: Int, msg: String?, data: Any?, typeData: String?) {
         super.onSuccueesData(code, msg, data, typeData)
-        val msg = Message()
-        msg.obj = code
-        msg.what = 1
-        handler.sendMessage(msg)
+        val message = Message()
+        message.obj = code
+        message.what = 1
+        handler.sendMessage(message)
     }
 
     override fun onDestroy() {
