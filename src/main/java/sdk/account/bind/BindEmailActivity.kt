@@ -28,8 +28,8 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
         override fun onTick(millisUntilFinished: Long) {
             if (findViewById<TextView>(R.id.tv_code_resend) != null) {
                 findViewById<TextView>(R.id.tv_code_resend).setBackgroundResource(R.drawable.sp_button_send_bg_unclickable)
-                val string = (millisUntilFinished / 1000).toString()
-                findViewById<TextView>(R.id.tv_code_resend).text = "${string}s"
+                val time = (millisUntilFinished / 1000).toString()
+                findViewById<TextView>(R.id.tv_code_resend).text = "${time}s"
             }
         }
 
