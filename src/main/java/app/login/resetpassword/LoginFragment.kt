@@ -410,15 +410,11 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
             if (ConfigManager.CONFIG_MANAGER.isNetWorkDialog(context)) {
                 requireView().findViewById<ImageView>(R.id.iv_fb_login_new).isEnabled = false
                 loadingDialog = LoadingDialog()
-                if (loadingDialog != null) {
-                    loadingDialog!!.isCancelable = true
-                }
-                if (loadingDialog != null) {
-                    loadingDialog!!.show(
-                        childFragmentManager,
-                        "loadDialog",
-                    )
-                }
+                loadingDialog!!.isCancelable = true
+                loadingDialog!!.show(
+                    childFragmentManager,
+                    "loadDialog",
+                )
                 if (loginHelper != null) {
                     loginHelper!!.loginFacebook(
                         mActivity,
